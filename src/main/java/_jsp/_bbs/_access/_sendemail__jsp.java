@@ -1,0 +1,148 @@
+package _jsp._bbs._access;
+
+import com.caucho.server.webapp.Application;
+
+import java.util.Properties;
+
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+public class _sendemail__jsp extends com.caucho.jsp.JavaPage
+{
+  private boolean _caucho_isDead;
+  private com.caucho.java.LineMap _caucho_line_map;
+
+  private static String escapeHtml(String s) {
+    if (s == null)
+      return null;
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+      case '<': sb.append("&lt;"); break;
+      case '>': sb.append("&gt;"); break;
+      case '&': sb.append("&amp;"); break;
+      case '"': sb.append("&quot;"); break;
+      case '\'': sb.append("&#39;"); break;
+      default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
+  public void _jspService(javax.servlet.http.HttpServletRequest request,
+                          javax.servlet.http.HttpServletResponse response)
+    throws java.io.IOException, javax.servlet.ServletException
+  {
+    javax.servlet.http.HttpSession session = request.getSession(true);
+    com.caucho.server.webapp.Application application = _caucho_getApplication();
+    Application pageApplication = application;
+    com.caucho.jsp.PageContextImpl pageContext = com.caucho.jsp.QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);    javax.servlet.jsp.JspWriter out = pageContext.getOut();
+    getServletConfig();
+    _sendemail__jsp page = this;
+
+    response.setContentType("text/html; charset=MS950");
+
+    request.setCharacterEncoding("ms950");
+
+    try {
+      out.write(_jsp_string0, 0, _jsp_string0.length);
+        String To = request.getParameter("To");
+        String From = request.getParameter("From");
+        String Topic = request.getParameter("Topic");
+        String Body = request.getParameter("Body");
+
+        Properties props = new Properties();
+        props.put("mail.host","ms2.hinet.net");
+        props.put("mail.transport.protocol","smtp");
+       
+        Session mailSession = Session.getInstance( props, null );
+        MimeMessage message = new MimeMessage( mailSession );
+
+        message.setFrom( new InternetAddress( From ) );
+        message.addRecipient( Message.RecipientType.TO, 
+                              new InternetAddress( To ) );
+        message.setSubject( Topic );
+        message.setText( Body );
+
+        Transport.send( message );
+        out.print( "已經寄送郵件到: " + escapeHtml(To) + " 成功.." + "<br>" );
+
+      out.write(_jsp_string1, 0, _jsp_string1.length);
+    } catch (Throwable e) {
+      pageContext.handlePageException(e);
+    } finally {
+      com.caucho.jsp.QJspFactory.freePageContext(pageContext);
+    }
+  }
+
+  private static final char []_jsp_string1;
+  private static final char []_jsp_string0;
+  static {
+    _jsp_string1 = "\r\n</font><hr>\r\n| <a href=\"bbs.jsp\">BBS電子佈告欄</a> |\r\n| <a href=\"post.jsp?Type=new\">張貼新文章</a> | </center>\r\n</body>\r\n</html>\r\n".toCharArray();
+    _jsp_string0 = "<!-- JSP\u00b5{\u00a6\u00a1\u00a1Gsendemail.jsp -->\r\n\r\n\r\n\r\n\r\n<html>\r\n<head><title>sendemail.jsp</title></head>\r\n<body bgcolor=\"#009999\" text=\"white\"\r\n      link=\"#FFFF00\" vlink=\"#FFFF00\">\r\n<center><h2>寄送回應郵件-Access</font></h2><hr>\r\n<font color=\"pink\">\r\n".toCharArray();
+  }
+
+  private java.util.ArrayList _caucho_depends = new java.util.ArrayList();
+
+  public java.util.ArrayList _caucho_getDependList()
+  { return _caucho_depends; }
+
+  @Override
+  public void _caucho_addDepend(com.caucho.make.PersistentDependency depend)
+  {
+    super._caucho_addDepend(depend);
+    _caucho_depends.add(depend);
+  }
+
+  public boolean _caucho_isModified()
+  {
+    if (_caucho_isDead)
+      return true;
+
+    if (com.caucho.util.CauchoSystem.getVersionId() != -1589519462977561320L)
+      return true;
+    for (int i = _caucho_depends.size() - 1; i >= 0; i--) {
+      com.caucho.make.Dependency depend;
+      depend = (com.caucho.make.Dependency) _caucho_depends.get(i);
+
+      if (depend.isModified())
+        return true;
+    }
+
+    return false;
+  }
+
+  public long _caucho_lastModified() { return 0; }
+
+  public com.caucho.java.LineMap _caucho_getLineMap()
+  { return _caucho_line_map; }
+
+  @Override
+  public void destroy()
+  {
+      _caucho_isDead = true;
+      super.destroy();
+    
+  }
+
+  public void init(com.caucho.java.LineMap lineMap,
+                   com.caucho.vfs.Path appDir)
+    throws javax.servlet.ServletException
+  {
+    com.caucho.vfs.Path resinHome = com.caucho.util.CauchoSystem.getResinHome();
+    com.caucho.vfs.MergePath mergePath = new com.caucho.vfs.MergePath();
+    mergePath.addMergePath(appDir);
+    mergePath.addMergePath(resinHome);
+    mergePath.addClassPath(((com.caucho.loader.DynamicClassLoader) getClass().getClassLoader()).getResourcePathSpecificFirst());
+    _caucho_line_map = new com.caucho.java.LineMap("_sendemail__jsp.java", "foo");
+    _caucho_line_map.add("/bbs/Access/sendemail.jsp", 12, 33);
+    com.caucho.vfs.Depend depend = new com.caucho.vfs.Depend(appDir.lookup("bbs/Access/sendemail.jsp"), "17GO5It537eHEY2/lqT1yQ==", false);
+    _caucho_depends.add(depend);
+
+  }
+
+}
