@@ -109,7 +109,7 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
       out.write(_jsp_string5, 0, _jsp_string5.length);
       out.print(topic);
       out.write(_jsp_string6, 0, _jsp_string6.length);
-      out.print(escapeHtml(toUnicode(rs0.getString(7))));
+      out.print(escapeHtml(toUnicode(rs0.getString(7))).replace("&lt;br&gt;", "<br>"));
       out.write(_jsp_string7, 0, _jsp_string7.length);
 
           // Only top-level posts (column 2 equal to -1) get a reply link and a reply list.

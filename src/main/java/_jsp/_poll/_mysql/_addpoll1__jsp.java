@@ -69,8 +69,8 @@ public class _addpoll1__jsp extends JavaPage
         Connection con = null;
         PreparedStatement stmt = null;
         ResultSet  rs = null;
-        String url = "jdbc:odbc:poll_db";
-        String driver = "sun.jdbc.odbc.JdbcOdbcDriver";
+        String url = "jdbc:mysql://localhost:3306/poll?user=root&password=YOUR_PASSWORD&useUnicode=true&characterEncoding=MS950";
+        String driver = "com.mysql.jdbc.Driver";
         try {
           Class.forName (driver);
           con = DriverManager.getConnection(url);
@@ -82,7 +82,7 @@ public class _addpoll1__jsp extends JavaPage
           stmt.setString(1, PollName);
           rs = stmt.executeQuery();
           if (rs.next()) {
-            String ErrorMessage = URLEncoder.encode("錯誤! 票選名稱重複" + sql);
+            String ErrorMessage = URLEncoder.encode("錯誤! 票選名稱重複");
             String encodedName = URLEncoder.encode(PollName);
             String encodedCreator = URLEncoder.encode(PollCreator);
             String URL = "addpoll.jsp?" +

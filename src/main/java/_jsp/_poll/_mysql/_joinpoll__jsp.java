@@ -37,7 +37,7 @@ public class _joinpoll__jsp extends JavaPage
     if (inData == null || inData.length() == 0) {
       return null;
     }
-    byte[] tmpData = new byte[inData.length()];
+    byte[] tmpData = new byte[inData.length() * 2];
     int counter = 0;
     for (int i=0;i<inData.length();i++) {
       if (inData.charAt(i) >= 256) {
