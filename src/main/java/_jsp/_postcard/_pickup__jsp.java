@@ -46,7 +46,7 @@ public class _pickup__jsp extends com.caucho.jsp.JavaPage
       out.write(_caucho_text_3, 0, _caucho_text_3.length);
       out.print(escapeHtml(postcardData[1]));
       out.write(_caucho_text_4, 0, _caucho_text_4.length);
-      out.print(escapeHtml(postcardData[3]));
+      out.print(escapeHtml(postcardData[3]).replace("&lt;br&gt;", "<br>"));
       out.write(_caucho_text_5, 0, _caucho_text_5.length);
       out.print(escapeHtml(postcardData[5]));
       out.write(_caucho_text_6, 0, _caucho_text_6.length);
