@@ -23,9 +23,9 @@ public class _viewpoll__jsp extends com.caucho.jsp.JavaPage
 	if(Choice == 0)
 		tmp = "0";
 	else{
-		// The float division keeps the fraction until the cast. Integer division would turn 2/3
-		// into 0.
-		int i = (int) ((float)Choice/(float)PollTotal * 100.0);
+		// Multiplying before dividing keeps whole percentages exact (7 of 10 gives 70, not 69);
+		// the fraction is cut off at the cast.
+		int i = (int) (Choice * 100.0 / PollTotal);
 		tmp = String.valueOf(i);
 	}
 	tmp += "%";		

@@ -201,7 +201,7 @@ try {
 	int base = 0;
 	double factor = 100.0;
 
-	base = (int)(votes / (float)SumVotes * factor);
+	base = (int)(votes * factor / SumVotes);
 	return ( base + "%");
   }
 
