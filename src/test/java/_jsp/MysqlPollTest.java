@@ -44,9 +44,10 @@ class MysqlPollTest
     String id = create("午餐" + System.nanoTime());
     String ballot = browser.get(DIR + "joinpoll.jsp?Pollid=" + id);
     assertTrue(ballot.contains("午餐吃什麼?") && ballot.contains("飯") && ballot.contains("name=\"Choice\" value=\"2\""), ballot);
+    String results = "";
     for (String choice : new String[] { "1", "2", "1" })
-      browser.post(DIR + "savepoll.jsp", "Pollid", id, "Choice", choice);
-    String results = browser.uri.getPath().endsWith("/viewpoll.jsp") ? browser.get(DIR + "viewpoll.jsp?Pollid=" + id) : "";
+      results = browser.post(DIR + "savepoll.jsp", "Pollid", id, "Choice", choice);
+    assertTrue(browser.uri.getPath().endsWith("/viewpoll.jsp"), browser.uri.toString());
     // 2 of 3 votes: a bar of 500 * 2 / 3 pixels; 1 of 3: 33%.
     assertTrue(results.matches("(?s).*麵.*\\(2/3\\).*width=333>.*飯.*\\(1/3\\).*width=166>\\s*<font color=\"blue\"><b>\\s*33%.*"),
                results);
