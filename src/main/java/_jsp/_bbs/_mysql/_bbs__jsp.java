@@ -87,7 +87,7 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
       java.sql.ResultSet rs02=null;
       String driver0 ="com.mysql.jdbc.Driver";
       String strConn0 = "jdbc:mysql://localhost:3306/bbs?user=root"+
-          "&password=YOUR_PASSWORD&useUnicode=true&characterEncoding=MS950";
+          "&password="+System.getProperty("mysql.password")+"&useUnicode=true&characterEncoding=MS950";
       try{
         Class.forName(driver0);
         con0=java.sql.DriverManager.getConnection(strConn0);

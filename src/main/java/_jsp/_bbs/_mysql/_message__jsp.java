@@ -80,7 +80,7 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
 
       String driver0 ="com.mysql.jdbc.Driver";
      String strConn0 = "jdbc:mysql://localhost:3306/bbs?user=root"+
-         "&password=YOUR_PASSWORD&useUnicode=true&characterEncoding=MS950";
+         "&password="+System.getProperty("mysql.password")+"&useUnicode=true&characterEncoding=MS950";
 
       try{
         //load the driver

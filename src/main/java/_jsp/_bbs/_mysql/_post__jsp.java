@@ -70,7 +70,7 @@ public class _post__jsp extends com.caucho.jsp.JavaPage
           Connection conn=null;
           PreparedStatement state=null;
           String driverName="com.mysql.jdbc.Driver";
-          String dbName="jdbc:mysql://localhost:3306/bbs?user=root&password=YOUR_PASSWORD&useUnicode=true&characterEncoding=MS950";
+          String dbName="jdbc:mysql://localhost:3306/bbs?user=root&password="+System.getProperty("mysql.password")+"&useUnicode=true&characterEncoding=MS950";
           if(request.getParameter("Post")!=null)
           {
               request.setCharacterEncoding("MS950"); // 設定編碼為MS950,中文字 

@@ -63,7 +63,7 @@ public class _login__jsp extends JavaPage
                         __jspTagTarget_sql_setDataSource_1.setParent(null);
                         __jspTagTarget_sql_setDataSource_1.setDriver("com.mysql.jdbc.Driver");
                         __jspTagTarget_sql_setDataSource_1.setUser("root");
-                        __jspTagTarget_sql_setDataSource_1.setPassword("YOUR_PASSWORD");
+                        __jspTagTarget_sql_setDataSource_1.setPassword(System.getProperty("mysql.password"));
                         __jspTagTarget_sql_setDataSource_1.setUrl("jdbc:mysql://localhost:3306/login");
                     }
                     __jspTagTarget_sql_setDataSource_1.doStartTag();

@@ -58,7 +58,7 @@ public class _register__jsp extends JavaPage
     Connection connection = null;
     PreparedStatement statement = null;
     String classForName = "com.mysql.jdbc.Driver";
-    String dbURL = "jdbc:mysql://localhost:3306/login?user=root&password=YOUR_PASSWORD&useUnicode=true&characterEncoding=MS950";
+    String dbURL = "jdbc:mysql://localhost:3306/login?user=root&password="+System.getProperty("mysql.password")+"&useUnicode=true&characterEncoding=MS950";
     if ( request.getParameter("Register") != null )
     {
        request.setCharacterEncoding("MS950");

@@ -69,7 +69,7 @@ public class _addpoll1__jsp extends JavaPage
         Connection con = null;
         PreparedStatement stmt = null;
         ResultSet  rs = null;
-        String url = "jdbc:mysql://localhost:3306/poll?user=root&password=YOUR_PASSWORD&useUnicode=true&characterEncoding=MS950";
+        String url = "jdbc:mysql://localhost:3306/poll?user=root&password="+System.getProperty("mysql.password")+"&useUnicode=true&characterEncoding=MS950";
         String driver = "com.mysql.jdbc.Driver";
         try {
           Class.forName (driver);

@@ -69,7 +69,7 @@ public class _addpoll2__jsp extends JavaPage
         // The MS950 character encoding here matches the page and request charset, so the driver
         // converts the strings with that same charset.
         String url ="jdbc:mysql://localhost:3306/poll?"
-                  + "user=root&password=YOUR_PASSWORD&useUnicode=true&"
+                  + "user=root&password="+System.getProperty("mysql.password")+"&useUnicode=true&"
                   + "characterEncoding=MS950";
         String sql = "";
         int choiceCount;

@@ -77,7 +77,7 @@ public class _poll__jsp extends JavaPage
       Statement stmt=null;
       String pollDriver = "com.mysql.jdbc.Driver";
       String connStr = "jdbc:mysql://localhost:3306/poll"+
-                       "?user=root&password=YOUR_PASSWORD"+
+                       "?user=root&password="+System.getProperty("mysql.password")+
                        "&useUnicode=true&characterEncoding=MS950";
       try{
         Class.forName(pollDriver);

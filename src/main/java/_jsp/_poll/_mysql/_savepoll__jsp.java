@@ -59,7 +59,7 @@ public class _savepoll__jsp extends JavaPage
       PreparedStatement stmt=null;
       String pollDriver = "com.mysql.jdbc.Driver";
       String connStr = "jdbc:mysql://localhost:3306/poll"+
-                       "?user=root&password=YOUR_PASSWORD"+
+                       "?user=root&password="+System.getProperty("mysql.password")+
                        "&useUnicode=true&characterEncoding=MS950";
 
       if (ch != null){

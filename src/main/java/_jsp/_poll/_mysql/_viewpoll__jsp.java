@@ -32,7 +32,7 @@ public class _viewpoll__jsp extends com.caucho.jsp.JavaPage
 	PreparedStatement statement;
 	ResultSet queryResult;
 	final String ConnectionURL =
-		"jdbc:mysql://localhost:3306/poll?user=root&password=YOUR_PASSWORD&useUnicode=true&characterEncoding=MS950";
+		"jdbc:mysql://localhost:3306/poll?user=root&password="+System.getProperty("mysql.password")+"&useUnicode=true&characterEncoding=MS950";
 	final String driver = "com.mysql.jdbc.Driver";
 
 try {

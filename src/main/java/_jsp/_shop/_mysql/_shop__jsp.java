@@ -98,7 +98,7 @@ public class _shop__jsp extends JavaPage
 	String strConn = "";
         strDriver = "com.mysql.jdbc.Driver";
         sDb = "jdbc:mysql://localhost:3306/shop";
-	strConn = sDb + "?user=root&password=YOUR_PASSWORD&useUnicode=true&characterEncoding=MS950";
+	strConn = sDb + "?user=root&password="+System.getProperty("mysql.password")+"&useUnicode=true&characterEncoding=MS950";
 	int Limit; // Record per page,每頁單位記錄數
 	int TotalPages = 1; // Total Pages,總共有多少頁
         int Page = 1;   // 選擇的頁面(預設值是1)
