@@ -31,6 +31,16 @@ class MysqlLoginTest
   }
 
   @Test
+  void aMalformedAddressRegistersNothingAndLeavesTheNameFree() throws Exception
+  {
+    Browser browser = new Browser();
+    String name = "會員" + System.nanoTime() % 1000000;
+    assertTrue(!browser.post(DIR + "register.jsp", "Username", name, "Email", "m at mail.example", "Register", "註冊")
+               .contains("使用者註冊成功"));
+    register(browser, name, "m" + System.nanoTime() + "@mail.example");
+  }
+
+  @Test
   void logInEntersTheMembersPageAndLogOutLeavesIt() throws Exception
   {
     Browser browser = new Browser();

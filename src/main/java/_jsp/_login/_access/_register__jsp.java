@@ -54,9 +54,10 @@ public class _register__jsp extends com.caucho.jsp.JavaPage
   if(request.getParameter("Register")!=null){
     String username=request.getParameter("Username");
     String email=request.getParameter("Email");
+    Connection conn=null;
     try {
       Class.forName(driver);
-      Connection conn=DriverManager.getConnection(url);
+      conn=DriverManager.getConnection(url);
       /**
       * 檢查是否有資料庫中是否有重複的username
       * 有--列印提示,所有資料視同無效
@@ -69,6 +70,7 @@ public class _register__jsp extends com.caucho.jsp.JavaPage
       ResultSet rs=stmt.executeQuery();
       //若沒有重複的username存在
       if(!rs.next()){
+        InternetAddress to=new InternetAddress(email,true); // 不合格的地址不註冊
         // 建立密碼
         long pw_tmp=(long)(new java.security.SecureRandom().nextDouble()*888888+100000);
         PreparedStatement insert=conn.prepareStatement(
@@ -102,7 +104,7 @@ public class _register__jsp extends com.caucho.jsp.JavaPage
         message.setFrom(new InternetAddress("sender@mail.example"));
         message.addRecipient(
           Message.RecipientType.TO,
-          new InternetAddress(email));
+          to);
         message.setSubject(
           "網站註冊成功 -- 密碼通知");
         message.setText(messageTxt);
@@ -118,6 +120,7 @@ public class _register__jsp extends com.caucho.jsp.JavaPage
     catch (SQLException err){
       out.print(err);
     }
+    finally { try { if (conn != null) conn.close(); } catch (SQLException e) {} }
   }
 
       out.write(_jsp_string1, 0, _jsp_string1.length);

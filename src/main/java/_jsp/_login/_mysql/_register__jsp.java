@@ -76,6 +76,7 @@ public class _register__jsp extends JavaPage
           ResultSet resultSet = statement.executeQuery();
           if ( !resultSet.next() )  // 不存在
           {
+             InternetAddress to = new InternetAddress(email, true); // 不合格的地址不註冊
              long pswd = new SecureRandom().nextInt(888888) + 100000;
              PreparedStatement insert = connection.prepareStatement("INSERT INTO users(username,password,email)"
                                       +" VALUES(?,?,?)");
@@ -96,7 +97,7 @@ public class _register__jsp extends JavaPage
              Session mailSession = Session.getInstance(props,null);
              MimeMessage msg = new MimeMessage(mailSession);
              msg.setFrom(new InternetAddress("webmaster@mail.example"));
-             msg.addRecipient(Message.RecipientType.TO, new InternetAddress(email));
+             msg.addRecipient(Message.RecipientType.TO, to);
              msg.setSubject("網站註冊成功 -- 密碼通知");
              msg.setText(data2);
              Transport.send(msg);
@@ -111,6 +112,7 @@ public class _register__jsp extends JavaPage
        {
           out.print(ex);
        }
+       finally { try { if (connection != null) connection.close(); } catch (SQLException e) {} }
     }
  
       out.write(htmlTail, 0, htmlTail.length);

@@ -42,6 +42,16 @@ class LoginTest
   }
 
   @Test
+  void malformedAddressRegistersNothingAndLeavesNameFree() throws Exception
+  {
+    Browser b = new Browser();
+    String name = "王" + System.nanoTime() % 1000000000;
+    assertTrue(!b.post(DIR + "register.jsp", "Username", name, "Email", "", "Register", "註冊").contains("密碼: "));
+    String page = b.post(DIR + "register.jsp", "Username", name, "Email", "u" + System.nanoTime() + "@test.example", "Register", "註冊");
+    assertTrue(page.contains("使用者註冊成功!") && page.contains("密碼: "), page);
+  }
+
+  @Test
   void logInWithRightPasswordOnlyAndSeeMembersPage() throws Exception
   {
     Browser b = new Browser();
