@@ -1,5 +1,6 @@
 package _jsp;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.regex.Matcher;
@@ -30,13 +31,25 @@ class MysqlLoginTest
                .contains("使用者名稱已經存在"));
   }
 
+  /** The server's count of open connections, the one asking included. */
+  static String connections() throws Exception
+  {
+    try (var db = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/login?user=root&password="
+                                                       + System.getProperty("mysql.password"));
+         var rs = db.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'")) {
+      rs.next();
+      return rs.getString(2);
+    }
+  }
+
   @Test
-  void aMalformedAddressRegistersNothingAndLeavesTheNameFree() throws Exception
+  void aMalformedAddressRegistersNothingLeavesTheNameFreeAndReleasesTheConnection() throws Exception
   {
     Browser browser = new Browser();
-    String name = "會員" + System.nanoTime() % 1000000;
+    String name = "會員" + System.nanoTime() % 1000000, before = connections();
     assertTrue(!browser.post(DIR + "register.jsp", "Username", name, "Email", "m at mail.example", "Register", "註冊")
                .contains("使用者註冊成功"));
+    assertEquals(before, connections());
     register(browser, name, "m" + System.nanoTime() + "@mail.example");
   }
 
