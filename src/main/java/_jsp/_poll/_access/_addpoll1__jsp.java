@@ -52,6 +52,8 @@ public class _addpoll1__jsp extends JavaPage
      String pollType = request.getParameter("PollType");
      String pollName = request.getParameter("PollName");
      String pollCreator = request.getParameter("PollCreator");
+     if (pollName == null) pollName = "";
+     if (pollCreator == null) pollCreator = "";
      if ( (pollName.length() == 0) || (pollCreator.length() == 0) )
      {
         String sMsg = URLEncoder.encode("錯誤! 請輸入票選名稱和建立者");
@@ -61,6 +63,7 @@ public class _addpoll1__jsp extends JavaPage
                          "PollCreator=" + sEncodeCreator + "&" +
                          "ErrorMessage=" + sMsg;
         response.sendRedirect(sSend);
+        return;
      }
 
     Connection connection = null;
@@ -87,6 +90,7 @@ public class _addpoll1__jsp extends JavaPage
                           "PollCreator=" + sEncodeCreator + "&" +
                           "ErrorMessage=" + sMsg;
            response.sendRedirect(sSend);
+           return;
        }
        statement.close();
        connection.close();
@@ -94,7 +98,9 @@ public class _addpoll1__jsp extends JavaPage
     catch (SQLException ex) 
     {
        out.print(ex);
+       return;
     }
+    finally { try { if (connection != null) connection.close(); } catch (SQLException e) {} }
 
       out.write(htmlPart1, 0, htmlPart1.length);
       out.print( escapeHtml(pollType) );

@@ -94,7 +94,9 @@ public class _addpoll2__jsp extends JavaPage
     catch (SQLException ex) 
     {
        out.print(ex);
+       return;
     }
+    finally { try { if (connection != null) connection.close(); } catch (SQLException e) {} }
 
        response.sendRedirect("poll.jsp");
 

@@ -39,20 +39,20 @@ try { java.lang.Class.forName (dbClassName); con = DriverManager.getConnection (
 stmt = con.prepareStatement ("SELECT * FROM POLL WHERE pollid=?"); stmt.setString(1, PollID); rs = stmt.executeQuery (); String [] Column = new String[6]; String[] ColumnValue = new String[6]; 
 if ( rs.next() ) {
       out.write(_caucho_strings_2, 0, _caucho_strings_2.length);
-      out.print(rs.getString(3));
+      out.print(escapeHtml(rs.getString(3)));
       out.write(_caucho_strings_4, 0, _caucho_strings_4.length);
       out.print(escapeHtml(PollID));
       out.write(_caucho_strings_6, 0, _caucho_strings_6.length);
  for (int k=1;k<=5;k++){ SelectName = "choice" + Integer.toString(k); PollQuest = rs.getString(SelectName); if(PollQuest!=null) { 
       out.write(_caucho_strings_8, 0, _caucho_strings_8.length);
-      out.print(PollQuest);
+      out.print(escapeHtml(PollQuest));
       out.write(_caucho_strings_10, 0, _caucho_strings_10.length);
       out.print(k);
       out.write(_caucho_strings_12, 0, _caucho_strings_12.length);
   } } 
       out.write(_caucho_strings_14, 0, _caucho_strings_14.length);
  } 
-stmt.close(); con.close(); } catch(SQLException e) { out.print(e); } 
+stmt.close(); con.close(); } catch(SQLException e) { out.print(e); } finally { try { if (con != null) con.close(); } catch (SQLException e) {} } 
       out.write(_caucho_strings_16, 0, _caucho_strings_16.length);
     }
     catch (Throwable e) {

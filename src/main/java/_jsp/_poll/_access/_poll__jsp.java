@@ -42,14 +42,14 @@ while ( rs.next() ) { if(toggle) { toggle=false;t_color="#FF99CC"; } else { togg
         out.write(_caucho_strings_2, 0, _caucho_strings_2.length);
         out.print(t_color);
         out.write(_caucho_strings_4, 0, _caucho_strings_4.length);
-        out.print(rs.getString(2));
+        out.print(escapeHtml(rs.getString(2)));
         out.write(_caucho_strings_6, 0, _caucho_strings_6.length);
         out.print(PollID);
         out.write(_caucho_strings_8, 0, _caucho_strings_8.length);
         out.print(PollID);
         out.write(_caucho_strings_10, 0, _caucho_strings_10.length);
  } 
-stmt.close(); con.close(); } catch(SQLException e) { out.print(e); };
+stmt.close(); con.close(); } catch(SQLException e) { out.print(e); } finally { try { if (con != null) con.close(); } catch (SQLException e) {} };
       out.write(_caucho_strings_12, 0, _caucho_strings_12.length);
     }
     catch (Throwable e) {
@@ -57,6 +57,22 @@ stmt.close(); con.close(); } catch(SQLException e) { out.print(e); };
     } finally {
       com.caucho.jsp.QJspFactory.freePageContext(pageContext);
     }
+  }
+  private static String escapeHtml(String s) {
+    if (s == null) return null;
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '&': sb.append("&amp;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
   private ArrayList _caucho_depends = new ArrayList();
   public ArrayList _caucho_getDependList() { return _caucho_depends; }

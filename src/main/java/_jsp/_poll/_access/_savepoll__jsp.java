@@ -69,9 +69,10 @@ public class _savepoll__jsp extends com.caucho.jsp.JavaPage
          // Only SQL errors are printed here. Any other exception goes to the page exception
          // handler below.
          out.print(ex);
-      }
+         return;
+      } finally { try { if (con != null) con.close(); } catch (java.sql.SQLException e) {} }
    }
-   // The redirect happens on every path. A null Pollid becomes the text "null" through
+   // The redirect happens unless the insert failed. A null Pollid becomes the text "null" through
    // String.valueOf and is URL-encoded in MS950 to match the page charset.
    response.sendRedirect("viewpoll.jsp?Pollid="+java.net.URLEncoder.encode(String.valueOf(Pollid), "MS950")) ;
 

@@ -136,6 +136,7 @@ public class _viewpoll__jsp extends com.caucho.jsp.JavaPage
               // what makes the parseInt below safe to reach.
               if (rs1.next())											
                  Answer[i] = rs1.getString(1);                    
+              stmt1.close();
            }                  
          }
 
@@ -177,7 +178,7 @@ public class _viewpoll__jsp extends com.caucho.jsp.JavaPage
        // The SQL error text is printed into the page, and the closing markup below is still
        // written.
        out.print(ex);
-   }
+   } finally { try { if (con != null) con.close(); } catch (java.sql.SQLException e) {} }
 
       out.write(_caucho_text9, 0, _caucho_text9.length);
       

@@ -89,4 +89,26 @@ class PollTest
     assertTrue(result.contains("[早餐]"));
     assertTrue(result.matches("(?s).*>蛋</font>.*\\(7/10\\).*70%.*>粥</font>.*\\(3/10\\).*30%.*"));
   }
+
+  @Test
+  void markupInPollShownAsText() throws Exception
+  {
+    String name = "標記" + System.nanoTime();
+    String join = b.get(DIR + "joinpoll.jsp?Pollid=" + pollid("MultiChoice", name, "<b>問</b>", "<b>甲</b>", "乙"));
+    assertTrue(join.contains("[<font color=\"blue\">&lt;b&gt;問&lt;/b&gt;</font>]"));
+    assertTrue(join.contains(">&lt;b&gt;甲&lt;/b&gt;</font>"));
+    String list = b.post(DIR + "addpoll2.jsp", "PollCreator", "陳", "PollName", "<b>" + name + "</b>", "PollType", "Yes_No", "PollQuestion", "問");
+    assertTrue(list.contains(">&lt;b&gt;" + name + "&lt;/b&gt;</font>"));
+  }
+
+  @Test
+  void failedSaveOrVoteShowsError() throws Exception
+  {
+    String page = create("MultiChoice", "過長" + System.nanoTime(), "問", "x".repeat(51), "乙");
+    assertEquals(DIR + "addpoll2.jsp", b.uri.getPath());
+    assertTrue(page.contains("SQLException"));
+    page = b.post(DIR + "savepoll.jsp", "Pollid", "x", "Choice", "1");
+    assertEquals(DIR + "savepoll.jsp", b.uri.getPath());
+    assertTrue(page.contains("SQLException"));
+  }
 }
