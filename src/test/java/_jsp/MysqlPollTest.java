@@ -52,4 +52,27 @@ class MysqlPollTest
     assertTrue(results.matches("(?s).*麵.*\\(2/3\\).*width=333>.*飯.*\\(1/3\\).*width=166>\\s*<font color=\"blue\"><b>\\s*33%.*"),
                results);
   }
+
+  @Test
+  void markupInAPollShowsAsText() throws Exception
+  {
+    String n = "" + System.nanoTime(), shown = "&lt;b&gt;x&lt;/b&gt;";
+    String list = browser.post(DIR + "addpoll2.jsp", "PollType", "MultiChoice", "PollName", "<b>x</b>" + n, "PollCreator", "小明",
+                               "PollQuestion", "<b>x</b>?", "PollChoice1", "<b>x</b>1", "PollChoice2", "飯",
+                               "PollChoice3", "", "PollChoice4", "", "PollChoice5", "");
+    Matcher id = Pattern.compile(shown + n + "</font></td>\\s*<td><a href='joinpoll.jsp\\?Pollid=(\\d+)'").matcher(list);
+    assertTrue(id.find() && !list.contains("<b>x</b>"), list);
+    String ballot = browser.get(DIR + "joinpoll.jsp?Pollid=" + id.group(1));
+    String results = browser.post(DIR + "savepoll.jsp", "Pollid", id.group(1), "Choice", "1");
+    for (String page : new String[] { ballot, results })
+      assertTrue(page.contains(shown + "?") && page.contains(shown + "1") && !page.contains("<b>x</b>"), page);
+  }
+
+  @Test
+  void aPollTheDatabaseRefusesShowsTheError() throws Exception
+  {
+    String page = browser.post(DIR + "addpoll2.jsp", "PollType", "Yes_No", "PollName", "午餐" + System.nanoTime(),
+                               "PollCreator", "小明", "PollQuestion", "問".repeat(201));
+    assertTrue(browser.uri.getPath().endsWith("/addpoll2.jsp") && page.contains("Data too long"), page);
+  }
 }

@@ -52,9 +52,8 @@ public class _addpoll1__jsp extends JavaPage
       String PollCreator = request.getParameter("PollCreator");
       /* 檢查使用者是否有填寫表格過. */
       if (PollName.length() == 0 || PollCreator.length() == 0) {
-        // The one-argument URLEncoder.encode uses the platform default charset. addpoll.jsp reads
-        // these values with the matching one-argument URLDecoder.decode, so both sides have to
-        // change together.
+        // The one-argument URLEncoder.encode uses the platform default charset, which matches
+        // the MS950 that addpoll.jsp reads its parameters with.
         String ErrorMessage = URLEncoder.encode("錯誤! 請輸入票選名稱和建立者");
         String encodedName = URLEncoder.encode(PollName);
         String encodedCreator = URLEncoder.encode(PollCreator);
@@ -63,6 +62,7 @@ public class _addpoll1__jsp extends JavaPage
                     + "PollCreator=" + encodedCreator + "&"
                     + "ErrorMessage=" + ErrorMessage;
         response.sendRedirect(URL);
+        return;
       }
       /* 檢查是否票選名稱已重複. */
       {
@@ -90,13 +90,14 @@ public class _addpoll1__jsp extends JavaPage
                           + "PollCreator=" + encodedCreator + "&"
                           + "ErrorMessage=" + ErrorMessage;
             response.sendRedirect(URL);
+            return;
           }
           stmt.close();
           con.close();
         }
         catch (SQLException e) {
           out.print(e);
-        }
+        } finally { try { if (con != null) con.close(); } catch (SQLException e) {} }
       }
       // The fragments and prints here must stay in this order. Each fragment ends inside an open
       // value=" attribute, and the next fragment begins by closing it.

@@ -104,7 +104,8 @@ public class _addpoll2__jsp extends JavaPage
         } catch (SQLException e) {
           /*將例外輸出到網頁*/
           out.print(e);
-        }
+          return;
+        } finally { try { if (con != null) con.close(); } catch (SQLException e) {} }
       }
       // Only the small header has been written so far and it is still buffered, so the response is
       // not yet committed and the redirect can still be sent.

@@ -46,9 +46,8 @@ public class _addpoll__jsp extends JavaPage
       String PollCreator = "";
       if (request.getParameter("PollCreator") != null)
       {
+        /* getParameter has already decoded the URL. */
         PollCreator = request.getParameter("PollCreator");
-        /* decode URL specification: */
-        PollCreator = URLDecoder.decode(PollCreator);
       }
       // Like PollCreator, this starts as "" so escapeHtml never receives null and the field
       // renders empty on a first visit.
@@ -56,7 +55,6 @@ public class _addpoll__jsp extends JavaPage
       if (request.getParameter("PollName") != null)
       {
         PollName = request.getParameter("PollName");
-        PollName = URLDecoder.decode(PollName);
       }
       /*Optional: report the error messages in red: */
       String ErrorMessage = "";

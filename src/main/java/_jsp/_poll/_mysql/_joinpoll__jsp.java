@@ -112,7 +112,7 @@ public class _joinpoll__jsp extends JavaPage
         if (rs.next())
         {
           out.write(_jsp_string1, 0, _jsp_string1.length);
-          out.print(toUnicode(rs.getString(3)));
+          out.print(escapeHtml(toUnicode(rs.getString(3))));
           out.write(_jsp_string2, 0, _jsp_string2.length);
           out.print( escapeHtml(poll_id));
           out.write(_jsp_string3, 0, _jsp_string3.length);
@@ -124,7 +124,7 @@ public class _joinpoll__jsp extends JavaPage
 
              if (choice[i] != null){
                out.write(_jsp_string4, 0, _jsp_string4.length);
-               out.print(choice[i]);
+               out.print(escapeHtml(choice[i]));
                out.write(_jsp_string5, 0, _jsp_string5.length);
                out.print(i);
                out.write(_jsp_string6, 0, _jsp_string6.length);
@@ -139,7 +139,7 @@ public class _joinpoll__jsp extends JavaPage
       }catch (SQLException sqle)
       {
         out.print(sqle );
-      }
+      } finally { try { if (con != null) con.close(); } catch (SQLException e) {} }
       out.write(_jsp_string8, 0, _jsp_string8.length);
 
     } catch (Throwable e) {

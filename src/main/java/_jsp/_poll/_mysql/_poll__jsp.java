@@ -53,6 +53,23 @@ public class _poll__jsp extends JavaPage
     return new String(tmpData, 0, counter);
   }
 
+  private static String escapeHtml(String s) {
+    if (s == null) return null;
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '&': sb.append("&amp;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
   public void
   _jspService(HttpServletRequest request, HttpServletResponse response)
     throws IOException, ServletException
@@ -103,7 +120,7 @@ public class _poll__jsp extends JavaPage
           out.write(_jsp_string1, 0, _jsp_string1.length);
           out.print(bgcolor);
           out.write(_jsp_string2, 0, _jsp_string2.length);
-          out.print(toUnicode(rs.getString(2)));
+          out.print(escapeHtml(toUnicode(rs.getString(2))));
           out.write(_jsp_string3, 0, _jsp_string3.length);
           out.print( poll_id);
           out.write(_jsp_string4, 0, _jsp_string4.length);
@@ -115,7 +132,7 @@ public class _poll__jsp extends JavaPage
       }catch (SQLException sqle)
       {
         out.print(sqle );
-      }
+      } finally { try { if (con != null) con.close(); } catch (SQLException e) {} }
       out.write(_jsp_string6, 0, _jsp_string6.length);
 
     } catch (Throwable e) {

@@ -80,7 +80,8 @@ public class _savepoll__jsp extends JavaPage
           } catch (SQLException sqle)
           {
             out.print(sqle );
-          }
+            return;
+          } finally { try { if (con != null) con.close(); } catch (SQLException e) {} }
       }
        response.sendRedirect("viewpoll.jsp?Pollid=" + poll_id);
       out.write(_jsp_string1, 0, _jsp_string1.length);

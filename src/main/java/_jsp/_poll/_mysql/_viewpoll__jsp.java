@@ -72,6 +72,7 @@ try {
 				rst = countStatement.executeQuery ();
 				if (rst.next ())
 					votes[i] = rst.getString(1);
+				countStatement.close();
 			}
 		}
 
@@ -81,7 +82,7 @@ try {
 
 
       out.write(_caucho_text_1, 0, _caucho_text_1.length);
-      out.print(toUnicode(queryResult.getString ( "pollquestion" )));
+      out.print(escapeHtml(toUnicode(queryResult.getString ( "pollquestion" ))));
       out.write(_caucho_text_2, 0, _caucho_text_2.length);
 
 		for (i = 1; i <= 5; i++)
@@ -89,7 +90,7 @@ try {
 				int result = Integer.parseInt (votes[i]);
 
       out.write(_caucho_text_3, 0, _caucho_text_3.length);
-      out.print(choice[i] );
+      out.print(escapeHtml(choice[i]) );
       out.write(_caucho_text_4, 0, _caucho_text_4.length);
       out.print( result  );
       out.write('/');
@@ -108,7 +109,7 @@ try {
 	connection.close();
 } catch (SQLException evt) {
 	out.print( evt  );
-}
+} finally { try { if (connection != null) connection.close(); } catch (SQLException e) {} }
       out.write(_caucho_text_9, 0, _caucho_text_9.length);
     } catch (Throwable _jsp_e) {
       pageContext.handlePageException(_jsp_e);
@@ -240,6 +241,23 @@ try {
 	}
 
 	return new String(buffer, 0, i);  // 0 is the beginning offset, i is the end offset.
+  }
+
+  private static String escapeHtml(String s) {
+    if (s == null) return null;
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '&': sb.append("&amp;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
 
