@@ -29,6 +29,15 @@ class ChatroomTest
   }
 
   @Test
+  void sendWithoutANameAsksForOne() throws Exception
+  {
+    String text = "無名" + System.nanoTime();
+    String form = new Browser().post("/chatroom/chatform.jsp", "Message", text, "Send", SEND);
+    assertTrue(form.contains("name=\"Sender\""), form);
+    assertFalse(new Browser().get("/chatroom/showchatmsgs.jsp").contains(text));
+  }
+
+  @Test
   void onlyTheLastNineMessagesAreKept() throws Exception
   {
     Browser user = new Browser();

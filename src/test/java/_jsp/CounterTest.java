@@ -33,4 +33,19 @@ class CounterTest
     String next = new Browser().get("/counter.jsp");
     assertEquals(String.format("%08d", before + 1), count(next));
   }
+
+  @Test
+  void concurrentNewSessionsEachCount() throws Exception
+  {
+    new Browser();
+    int before = Integer.parseInt(Files.readString(Path.of("web/WEB-INF/tags/counter.txt")).trim());
+    Thread[] visitors = new Thread[40];
+    for (int i = 0; i < visitors.length; i++)
+      (visitors[i] = new Thread(() -> {
+        try { new Browser().get("/counter.jsp"); } catch (Exception e) { throw new RuntimeException(e); }
+      })).start();
+    for (Thread visitor : visitors)
+      visitor.join();
+    assertEquals(String.valueOf(before + 40), Files.readString(Path.of("web/WEB-INF/tags/counter.txt")).trim());
+  }
 }

@@ -27,4 +27,15 @@ class ShopTest
     assertTrue(user.uri.getPath().endsWith("/shoppingcart.jsp") && cart.contains("NT$1650.0元"), cart);
     assertFalse(cart.contains("B004"), cart);
   }
+
+  @Test
+  void booksWhoseIdsContainOneAnotherKeepTheirOwnRows() throws Exception
+  {
+    Browser user = new Browser();
+    user.post(SAVE, "BookID", "1", "BookTitle", "One", "BookPrice", "10.0", "Quantity", "1");
+    String cart = user.post(SAVE, "BookID", "12", "BookTitle", "Twelve", "BookPrice", "100.0", "Quantity", "3");
+    assertTrue(cart.contains("<td>1</td><td>One</td><td>10.0</td><td align=right>1</td><td>10.0</td>")
+               && cart.contains("<td>12</td><td>Twelve</td><td>100.0</td><td align=right>3</td><td>300.0</td>")
+               && cart.contains("NT$310.0元"), cart);
+  }
 }

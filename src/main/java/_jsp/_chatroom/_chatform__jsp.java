@@ -35,7 +35,8 @@ public class _chatform__jsp extends com.caucho.jsp.JavaPage
         if (request.getParameter("Clear") != null) {
           session.removeAttribute("user");
         }
-        if (request.getParameter("Send") != null) {
+        // A Send with neither a Sender field nor a stored name posts nothing; the form then asks for a name.
+        if (request.getParameter("Send") != null && (request.getParameter("Sender") != null || session.getAttribute("user") != null)) {
           String str = request.getParameter("Sender");
           if (request.getParameter("Sender") != null) {
             session.setAttribute("user", str);
@@ -52,6 +53,8 @@ public class _chatform__jsp extends com.caucho.jsp.JavaPage
           /*
            * Shift the message history kept in application scope; Msg9 is the newest
            * */
+          // One send at a time, so concurrent sends neither lose nor repeat a message.
+          synchronized (application) {
           application.setAttribute("Msg1", application.getAttribute("Msg2"));
           // Each slot is read before it is overwritten, so the copies must run from Msg1 upward.
           // Reversing them would copy one message into every slot.
@@ -65,6 +68,7 @@ public class _chatform__jsp extends com.caucho.jsp.JavaPage
           // The new message goes in only after the shift. The previous Msg1 is dropped, so at most
           // nine messages are kept.
           application.setAttribute("Msg9", _msg);
+          }
         }
       }
       out.write(_caucho_text1, 0, _caucho_text1.length);

@@ -33,6 +33,7 @@ public class _pickup__jsp extends com.caucho.jsp.JavaPage
 	File file = new File(filePath);
 	if (file.exists()) {
 		BufferedReader in = new BufferedReader(new FileReader(file));
+		try {
 		String szStr;
 		while ((szStr = in.readLine()) != null) {
 			String postcardData[] = szStr.split("\t");
@@ -53,6 +54,7 @@ public class _pickup__jsp extends com.caucho.jsp.JavaPage
 			}
 		}
 		in.close();
+		} finally { in.close(); }
 	} else {
 		out.print("檔案: [" + file + "]不存在!<br>");
    }

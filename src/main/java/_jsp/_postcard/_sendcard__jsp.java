@@ -39,6 +39,12 @@ public class _sendcard__jsp extends com.caucho.jsp.JavaPage
 
 	}
 
+  // Tabs separate the fields of postcard.list, so a tab typed into a field is stored as a space.
+  static String noTab(String s)
+  {
+    return s == null ? null : s.replace('\t', ' ');
+  }
+
   // Escapes text for HTML element content and attribute values.
   static String escapeHtml(String s)
   {
@@ -99,7 +105,7 @@ long card_number = (long) (new java.security.SecureRandom().nextDouble()* 100000
 	 String sender = request.getParameter("Sender");
 	 String sender_email = request.getParameter("Senderemail");
 	String date = request.getParameter("Date");
-	String tabsql = card_number+"\t"+sender+"\t"+sender_email+"\t"+message+"\t"+receiver+"\t"+number+"\t"+date; 
+	String tabsql = card_number+"\t"+noTab(sender)+"\t"+noTab(sender_email)+"\t"+noTab(message)+"\t"+noTab(receiver)+"\t"+noTab(number)+"\t"+noTab(date); 
 
     String notesFileName = application.getRealPath(new String("/")+"postcard/postcard.list");
     File thisFile = new File(notesFileName);

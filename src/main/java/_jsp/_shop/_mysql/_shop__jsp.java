@@ -133,6 +133,8 @@ public class _shop__jsp extends JavaPage
            if ((TotalRecords % Limit) != 0)
 	       TotalPages = TotalPages + 1;
            // #################################
+           if (Page < 1) Page = 1;
+           if (Page > TotalPages) Page = TotalPages;
 	   
 	   // ###### 移至記錄的起始列 ##################
 	   rs.absolute((Page - 1) * Limit + 1);
@@ -191,6 +193,7 @@ public class _shop__jsp extends JavaPage
       catch (SQLException ex){
 	  out.print(ex);
       }
+      finally { try { if (con != null) con.close(); } catch (SQLException e) {} }
 
       out.print("</table>");
       // ########################################################

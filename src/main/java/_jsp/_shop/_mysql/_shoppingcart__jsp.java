@@ -85,22 +85,23 @@ public class _shoppingcart__jsp extends JavaPage
 	  // check all cookie stored "BookID" only.
 	  if (cookie.getName().indexOf(".ID") != -1){
             BookID = cookie.getValue();
+            title = ""; price = 0; qty = 1;
               for (int j=0;j<cookies.length;j=j+1){
                  Cookie cookie2  = cookies[j] ;
                  String name =cookie2.getName() ;
                  String value=cookie2.getValue();
 		 // 資料型態是字串(string)
                  if ( ((name.indexOf(BookID )) != -1)) {
-                        if (((name.indexOf("Title" )) != -1) ) {
+                        if (name.equals(BookID + "Title")) {
                             // 這個cookie放的是圖書名稱，解碼,還原中文化亂數碼
                             title = URLDecoder.decode(value);
                         }
-                        if (((name.indexOf("Price" )) != -1) ) {
+                        if (name.equals(BookID + "Price")) {
                             // 這個cookie放的是圖書單價(型態是string)將它轉成float
                             price = Float.parseFloat(value); 
 			}
 
-			if ( (name.indexOf("Quantity" )) != -1 ){
+			if (name.equals(BookID + "Quantity")){
 	   		      qty = Integer.parseInt(value);
 	   		}
 		   } // end if
@@ -132,6 +133,8 @@ public class _shoppingcart__jsp extends JavaPage
 
           if (Total != 0){
  	     out.print("<tr bgcolor=##FFCCFF><td colspan=6 align=right>");
+	   } else {
+ 	     out.print("<tr><td colspan=6 align=right>");
 	   }
 	  out.print("<font color=yellow>訂購總金額 = NT$" + Total + "元</font></td></tr>") ;
         out.write(pageFoot, 0, pageFoot.length);

@@ -66,14 +66,17 @@ try
 	// Only a session's first request reads and advances the file; later requests reuse the stored
 	// value, so reloads within a session don't count again.
 	if(session.getAttribute("visited")==null)
+	// One session at a time reads and rewrites the file, so concurrent first requests lose no count.
+	synchronized (_counter__tag.class)
 	{
 		in = new BufferedReader(new FileReader(path));
 		content = in.readLine();
+		// The reader is closed before the parse, which may throw, and before FileWriter truncates
+		// and rewrites the same path.
+		in.close();
 		int counter = Integer.parseInt(content);
 		//此處取出資後
 		session.setAttribute("visited",counter);
-		// The reader is closed before FileWriter truncates and rewrites the same path.
-		in.close();
 		//此處才寫檔
 		counter++;
 		FileWriter out1 = new FileWriter(path);
