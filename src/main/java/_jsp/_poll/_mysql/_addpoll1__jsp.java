@@ -97,6 +97,7 @@ public class _addpoll1__jsp extends JavaPage
         }
         catch (SQLException e) {
           out.print(e);
+          return;
         } finally { try { if (con != null) con.close(); } catch (SQLException e) {} }
       }
       // The fragments and prints here must stay in this order. Each fragment ends inside an open
