@@ -1,6 +1,7 @@
 package _jsp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.regex.Matcher;
@@ -51,12 +52,32 @@ class MysqlBbsTest
   }
 
   @Test
+  void articleWithRareCharAndMissingArticleShowNoError() throws Exception
+  {
+    String article = browser.get(DIR + "message.jsp?Entry=" + post("-1", "圍棋" + System.nanoTime(), "圍碁"));
+    assertTrue(article.contains("<font color=\"#FF99CC\">圍") && article.contains("回應文章"), article);
+    String none = browser.get(DIR + "message.jsp?Entry=0");
+    assertTrue(none.contains("找不到這篇文章") && !none.contains("Exception") && none.contains("張貼新文章"), none);
+  }
+
+  @Test
   void mailGoesToThePoster() throws Exception
   {
     String to = "poster" + System.nanoTime() + "@mail.example";
+    assertTrue(browser.post(DIR + "post.jsp", "Reference", "-1", "Name", "王小明", "Email", to, "Topic", "問候",
+                            "Message", "你好", "Post", "張貼BBS文章").contains("張貼BBS文章成功"));
     assertTrue(browser.get(DIR + "email.jsp?Email=" + to).contains("value=\"" + to + "\""));
     assertTrue(browser.post(DIR + "sendemail.jsp", "To", to, "From", "reader@mail.example", "Topic", "Re:問候",
                             "Body", "謝謝你的文章").contains("已經寄送郵件到: " + to));
     assertTrue(Browser.mailTo(to).getContent().toString().contains("謝謝你的文章"));
+  }
+
+  @Test
+  void noMailToAnAddressNoArticleHolds() throws Exception
+  {
+    String to = "stranger" + System.nanoTime() + "@mail.example";
+    String done = browser.post(DIR + "sendemail.jsp", "To", to, "From", "reader@mail.example", "Topic", "你好", "Body", "你好");
+    assertTrue(done.contains("寄送郵件失敗") && !done.contains("成功"), done);
+    assertThrows(AssertionError.class, () -> Browser.mailTo(to));
   }
 }

@@ -9,6 +9,7 @@ import com.caucho.make.PersistentDependency;
 import com.caucho.util.CauchoSystem;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -89,6 +90,7 @@ public class _bbs__jsp extends JavaPage
             pageCount = x / pageSize;
             if ( x % pageSize != 0)
                     pageCount++;
+            pageNo = Math.max(1, Math.min(pageNo, pageCount));
             // Moves to the first row of the requested page, so page 3 starts at row (3-1)*5+1 =
             // 11.
             rs.absolute((pageNo - 1) * pageSize + 1);
@@ -105,8 +107,8 @@ public class _bbs__jsp extends JavaPage
                 String subject = escapeHtml(rs.getString(6));
                 out.print("</tr><td><a href='message.jsp?Entry=" + entry + "'>");
                 out.print(subject + "</a></td>");
-                out.print("<td><a href='email.jsp?Email=" + escapeHtml(rs.getString(5)));
-                out.print("&Topic=" + subject + "'>");
+                out.print("<td><a href='email.jsp?Email=" + escapeHtml(URLEncoder.encode(String.valueOf(rs.getString(5)), "MS950")));
+                out.print("&Topic=" + escapeHtml(URLEncoder.encode(String.valueOf(rs.getString(6)), "MS950")) + "'>");
                 out.print("<small>" + escapeHtml(rs.getString(4)) + "</small></a></td><td>");
                 out.print(rs.getDate(3) + "</td>");
                 rowcount++;
@@ -125,12 +127,13 @@ public class _bbs__jsp extends JavaPage
                     String subject2 = escapeHtml(rs2.getString(6));
                     out.print("<small><a href='message.jsp?Entry=");
                     out.print(rs2.getLong(1) + "'>" + subject2 + "</a>" );
-                    out.print( "( <a href='email.jsp?Email=" + escapeHtml(rs2.getString(5)));
-                    out.print( "&Topic=" + subject2  + "'>" );
+                    out.print( "( <a href='email.jsp?Email=" + escapeHtml(URLEncoder.encode(String.valueOf(rs2.getString(5)), "MS950")));
+                    out.print( "&Topic=" + escapeHtml(URLEncoder.encode(String.valueOf(rs2.getString(6)), "MS950"))  + "'>" );
                     out.print("<small>" + escapeHtml(rs2.getString(4)) + "</small></a>) - " );
                     out.print(rs2.getDate(3) + "</small><br>" );
 
                 }
+                stmt2.close();
 
                 out.print("</td></tr>");
             } while (rs.next() && rowcount < pageSize);
@@ -144,7 +147,7 @@ public class _bbs__jsp extends JavaPage
       // The exception text goes into the page. The table close and paging links below are still
       // written.
       out.print(ex)   ;
-    }
+    } finally { try { if (conn != null) conn.close(); } catch (SQLException e) {} }
       out.print("</table>");
 
     // pageCount stays 1 when there are no posts or the query failed, so only the previous link can

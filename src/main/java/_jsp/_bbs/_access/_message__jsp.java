@@ -2,6 +2,7 @@ package _jsp._bbs._access;
 
 import com.caucho.server.webapp.Application;
 
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -72,7 +73,7 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
         stmt = conn.prepareStatement("SELECT * FROM BBS WHERE id=?");
         stmt.setString(1, Entry);
         rs = stmt.executeQuery();
-        rs.next();
+        if (!rs.next()) { out.print("<hr>找不到這篇文章!<hr>"); out.write(_jsp_string8, 0, _jsp_string8.length); return; }
         MessageContent = rs.getString(6);
 
 // /bbs/Access/message.jsp:34
@@ -80,10 +81,10 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
       out.print( rs.getDate(3) );
 // /bbs/Access/message.jsp:37
       out.write(_jsp_string2, 0, _jsp_string2.length);
-      out.print( escapeHtml(rs.getString(5)) );
+      out.print( escapeHtml(URLEncoder.encode(String.valueOf(rs.getString(5)), "MS950")) );
 // /bbs/Access/message.jsp:38
       out.write(_jsp_string3, 0, _jsp_string3.length);
-      out.print( escapeHtml(MessageContent) );
+      out.print( escapeHtml(URLEncoder.encode(String.valueOf(MessageContent), "MS950")) );
 // /bbs/Access/message.jsp:39
       out.write(_jsp_string4, 0, _jsp_string4.length);
       out.print( escapeHtml(rs.getString(4)) );
@@ -92,13 +93,13 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
       out.print( escapeHtml(MessageContent) );
 // /bbs/Access/message.jsp:47
       out.write(_jsp_string6, 0, _jsp_string6.length);
-      out.print( rs.getString(7) );
+      out.print( escapeHtml(rs.getString(7)).replace("&lt;br&gt;", "<br>") );
 // /bbs/Access/message.jsp:51
       out.write(_jsp_string7, 0, _jsp_string7.length);
       if ( rs.getInt(2) == -1 )
           {
           out.print( "<a href='post.jsp?Type=reply&Id=" );
-          out.print( escapeHtml(Entry) + "&Topic=" + escapeHtml(MessageContent) + "'>回應文章</a>" );
+          out.print( escapeHtml(Entry) + "&Topic=" + escapeHtml(URLEncoder.encode(String.valueOf(MessageContent), "MS950")) + "'>回應文章</a>" );
           PreparedStatement replyStmt = conn.prepareStatement("SELECT * FROM bbs WHERE reference=?");
           replyStmt.setString(1, Entry);
           rs = replyStmt.executeQuery();
@@ -115,14 +116,14 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
             out.print( "<tr><td><a href='message.jsp?Entry=" + ID );
             out.print( "'>" + Temp + "</a></td>" );
             out.print( "<td><a href='email.jsp?Email=" +
-                       escapeHtml(rs.getString(5)) );
-            out.print( "&Topic=" + Temp + "'>" );
+                       escapeHtml(URLEncoder.encode(String.valueOf(rs.getString(5)), "MS950")) );
+            out.print( "&Topic=" + escapeHtml(URLEncoder.encode(String.valueOf(rs.getString(6)), "MS950")) + "'>" );
             out.print( "<small>" + escapeHtml(rs.getString(4)) + "</small></a></td><td>" );
             out.print( rs.getDate(3) + "</td></tr>" );
           }
           replyStmt.close();
+          out.print( "</table>" );
         }
-        out.print( "</table>" );
 
         // cleanup connection related objects
         stmt.close();
@@ -134,6 +135,7 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
           out.print( ex );
         
       }
+      finally { try { if (conn != null) conn.close(); } catch (SQLException e) {} }
 
 
       out.write(_jsp_string8, 0, _jsp_string8.length);

@@ -132,6 +132,7 @@ String n2br (String s){
         {
           out.print( ex );
         }
+        finally { try { if (conn != null) conn.close(); } catch (SQLException e) {} }
       }
 
       out.write(_jsp_string1, 0, _jsp_string1.length);

@@ -55,6 +55,18 @@ public class _sendemail__jsp extends com.caucho.jsp.JavaPage
         String Topic = request.getParameter("Topic");
         String Body = request.getParameter("Body");
 
+        // Mail goes only to an address that a stored article holds.
+        boolean known = false;
+        java.sql.Connection conn = null;
+        try {
+          Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+          conn = java.sql.DriverManager.getConnection("jdbc:odbc:bbs_db");
+          java.sql.PreparedStatement stmt = conn.prepareStatement("SELECT id FROM bbs WHERE email=?");
+          stmt.setString(1, To);
+          known = stmt.executeQuery().next();
+        } finally { if (conn != null) conn.close(); }
+        if (!known) { out.print( "寄送郵件失敗: " + escapeHtml(To) + " 不是BBS文章張貼者的郵件地址<br>" ); out.write(_jsp_string1, 0, _jsp_string1.length); return; }
+
         Properties props = new Properties();
         props.put("mail.host","ms2.hinet.net");
         props.put("mail.transport.protocol","smtp");

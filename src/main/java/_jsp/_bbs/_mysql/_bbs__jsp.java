@@ -8,23 +8,21 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
 {
   private boolean _caucho_isDead;
   private com.caucho.java.LineMap _caucho_line_map;
-  // Rebuilds the string, writing each char of 256 and above as its first two default-charset bytes
+  // Rebuilds the string, writing each char of 256 and above as its default-charset bytes
    String toUnicode(String s) {
 
   if(s== null || s.length() == 0) return null;
   int k;
-  // Two bytes per char is the most any char writes, so the buffer never overflows.
-  byte[] dBytes = new byte [s.length() * 2];
+  // Four bytes per char is the most the usual default charsets (UTF-8, Big5, GB18030) write.
+  byte[] dBytes = new byte [s.length() * 4];
   int l = 0;
   for(k=0;k<s.length();k++) {
       if(s.charAt(k) >= 256) {
                  char c =s.charAt(k);
                  String s1 = c+"";
-                 // Reading b1[1] assumes the default charset encodes every char of 256 and above
-                 // in at least two bytes.
+                 // All of the char's bytes are kept, as many as the default charset writes.
                  byte[] b1 = s1.getBytes();
-                  dBytes[l++] = b1[0];
-              dBytes[l++] = b1[1];
+                  for (int j = 0; j < b1.length; j++) dBytes[l++] = b1[j];
       }else{
             // The cast keeps only the low 8 bits, so 'é' (0xE9) becomes byte 0xE9.
             dBytes[l++] = (byte)s.charAt(k);
@@ -104,6 +102,7 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
           // page.
           pageCount = recs/recCount;
           if(recs%recCount != 0) pageCount++;
+          intQuery = Math.max(1, Math.min(intQuery, pageCount));
           // Moves to the first row of the requested page, for example row 11 for page 3.
           rs0.absolute((intQuery-1)*recCount+1);
           int i=0;
@@ -117,9 +116,9 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
 
            out.print("</tr><td><a href='message.jsp?Entry=" +ref+"'>");
            out.print(topic+"</a></td>");
-           out.print("<td><a href='email.jsp?Email="+escapeHtml(toUnicode(
-               rs0.getString(5))));
-           out.print("&Topic="+topic+"'>");
+           out.print("<td><a href='email.jsp?Email="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(
+               rs0.getString(5))), "MS950")));
+           out.print("&Topic="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs0.getString(6))), "MS950"))+"'>");
            out.print("<small>"+ escapeHtml(toUnicode(rs0.getString(4)))+
                "</small></a></td><td>");
            out.print(rs0.getDate(3)+"</td>");
@@ -134,13 +133,14 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
              out.print("<small><a href='message.jsp?Entry=");
              out.print(rs02.getLong(1)+
                  "'>"+ topic+"</a>");
-             out.print("( <a href='email.jsp?Email="+escapeHtml(toUnicode(
-                 rs02.getString(5))));
-             out.print("&Topic="+topic+"'>");
+             out.print("( <a href='email.jsp?Email="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(
+                 rs02.getString(5))), "MS950")));
+             out.print("&Topic="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs02.getString(6))), "MS950"))+"'>");
              out.print("<small>"+escapeHtml(toUnicode(rs02.getString(4)))+
                  "</small></a>"+") - ");
              out.print( rs02.getDate(3)+ "</small><br>");
            }
+           rs02.getStatement().close();
            out.print("</td></tr>");
           } while(rs0.next() && i < recCount);
         }
@@ -152,6 +152,7 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
       catch(java.sql.SQLException e) {
         // SQL errors are printed into the page, and the table close and paging links still follow.
         out.print(e);}
+      finally { try { if (con0 != null) con0.close(); } catch (java.sql.SQLException e) {} }
       out.print("</table>");
       // The previous and next links appear only when that page exists.
       if( intQuery >1 )

@@ -8,11 +8,11 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
 {
   private boolean _caucho_isDead;
   private com.caucho.java.LineMap _caucho_line_map;
-  // Rebuilds the string, writing each char of 256 and above as its first two default-charset bytes
+  // Rebuilds the string, writing each char of 256 and above as its default-charset bytes
    String toUnicode(String s) {
   if(s== null || s.length() == 0) return null;
   int k;
-  byte[] dBytes = new byte [s.length() * 2];
+  byte[] dBytes = new byte [s.length() * 4];
   int l = 0;
   for(k=0;k<s.length();k++) {
 
@@ -21,8 +21,7 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
                  char c =s.charAt(k);
                  String s1 = c+"";
                  byte[] b1 = s1.getBytes();
-                  dBytes[l++] = b1[0];
-              dBytes[l++] = b1[1];
+                  for (int j = 0; j < b1.length; j++) dBytes[l++] = b1[j];
 
       }else{
             dBytes[l++] = (byte)s.charAt(k);
@@ -93,7 +92,7 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
         rs0=stmt0.executeQuery();
         //query the MySQL database to get the record of the entry
         //and display it
-        rs0.next();
+        if (!rs0.next()) { out.print("<hr>找不到這篇文章!<hr>"); out.write(_jsp_string8, 0, _jsp_string8.length); return; }
            String topic = escapeHtml(toUnicode(rs0.getString(6)));
 
       // The writes alternate with fixed fragments. The email and topic are written inside the mail
@@ -101,9 +100,9 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
       out.write(_jsp_string1, 0, _jsp_string1.length);
       out.print(rs0.getDate(3));
       out.write(_jsp_string2, 0, _jsp_string2.length);
-      out.print(escapeHtml(toUnicode(rs0.getString(5))));
+      out.print(escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs0.getString(5))), "MS950")));
       out.write(_jsp_string3, 0, _jsp_string3.length);
-      out.print(topic);
+      out.print(escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs0.getString(6))), "MS950")));
       out.write(_jsp_string4, 0, _jsp_string4.length);
       out.print(escapeHtml(toUnicode(rs0.getString(4))));
       out.write(_jsp_string5, 0, _jsp_string5.length);
@@ -116,7 +115,7 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
           if(rs0.getInt(2)== -1 ){
                out.print("<a href='post.jsp?Type=reply&Id=");
                // Entry is escaped because it comes straight from the request.
-               out.print(escapeHtml(entry)+"&Topic="+topic+"'>回應文章</a>");
+               out.print(escapeHtml(entry)+"&Topic="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs0.getString(6))), "MS950"))+"'>回應文章</a>");
 
          // Replies are the rows whose reference equals this post's id.
          String newQuery = "SELECT * FROM bbs WHERE reference=?";
@@ -136,20 +135,21 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
                topic =escapeHtml(toUnicode(rs0.getString(6)));
                out.print("<tr><td><a href='message.jsp?Entry="+ref);
                out.print("'>"+ topic+"</a></td>");
-               out.print("<td><a href='email.jsp?Email="+escapeHtml(toUnicode(
-                       rs0.getString(5))));
-               out.print("&Topic="+topic+"'>");
+               out.print("<td><a href='email.jsp?Email="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(
+                       rs0.getString(5))), "MS950")));
+               out.print("&Topic="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs0.getString(6))), "MS950"))+"'>");
                out.print("<small>"+ escapeHtml(toUnicode(rs0.getString(4)))+
                         "</small></a></td><td>");
                out.print(rs0.getDate(3)+"</td></tr>");
              }
+              out.print("</table>");
 
             }//if
-            out.print("</table>");
             stmt0.close();
             con0.close();
           }//end try
           catch(java.sql.SQLException e){ out.print(e);}
+          finally { try { if (con0 != null) con0.close(); } catch (java.sql.SQLException e) {} }
 
       out.write(_jsp_string8, 0, _jsp_string8.length);
     } catch (Throwable e) {

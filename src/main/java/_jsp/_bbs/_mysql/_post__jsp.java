@@ -103,6 +103,7 @@ public class _post__jsp extends com.caucho.jsp.JavaPage
                   conn.close();
               }
               catch(SQLException e) { out.print(e); }
+              finally { try { if (conn != null) conn.close(); } catch (SQLException e) {} }
           }
           out.write(_jsp_string1, 0, _jsp_string1.length);
           out.print( htmlEscape(Reference));

@@ -1,6 +1,7 @@
 package _jsp._bbs._access;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import _jsp.Browser;
@@ -77,9 +78,18 @@ class BbsTest
   }
 
   @Test
+  void articleMarkupShowsAsText() throws Exception
+  {
+    String id = postNew("標記" + System.nanoTime(), "<b>x</b>");
+    assertTrue(b.get(DIR + "message.jsp?Entry=" + id).contains("&lt;b&gt;x&lt;/b&gt;<br>"));
+  }
+
+  @Test
   void mailPoster() throws Exception
   {
     String to = "poster" + System.nanoTime() + "@test.example";
+    assertTrue(b.post(DIR + "post.jsp", "Name", "張三", "Email", to, "Topic", "主題", "Message", "內容",
+                      "Reference", "-1", "Post", "張貼BBS文章").contains("張貼BBS文章成功!"));
     String form = b.get(DIR + "email.jsp?Email=" + to + "&Topic=" + URLEncoder.encode("主題", "MS950"));
     assertTrue(form.contains("value=\"" + to + "\"") && form.contains("value=\"Re: 主題\""));
     String done = b.post(DIR + "sendemail.jsp", "To", to, "From", "reader@test.example",
@@ -88,5 +98,14 @@ class BbsTest
     var mail = Browser.mailTo(to);
     assertEquals("Re: 主題 問候", mail.getSubject());
     assertTrue(mail.getContent().toString().contains("你好"));
+  }
+
+  @Test
+  void noMailToAnAddressNoArticleHolds() throws Exception
+  {
+    String to = "stranger" + System.nanoTime() + "@test.example";
+    String done = b.post(DIR + "sendemail.jsp", "To", to, "From", "reader@test.example", "Topic", "你好", "Body", "你好");
+    assertTrue(done.contains("寄送郵件失敗") && !done.contains("成功"), done);
+    assertThrows(AssertionError.class, () -> Browser.mailTo(to));
   }
 }
