@@ -75,6 +75,8 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
         rs = stmt.executeQuery();
         if (!rs.next()) { out.print("<hr>找不到這篇文章!<hr>"); out.write(_jsp_string8, 0, _jsp_string8.length); return; }
         MessageContent = rs.getString(6);
+        // The topic as a value in the mail and reply links' query strings.
+        String topicLink = escapeHtml(URLEncoder.encode(String.valueOf(MessageContent), "MS950"));
 
 // /bbs/Access/message.jsp:34
       out.write(_jsp_string1, 0, _jsp_string1.length);
@@ -84,7 +86,7 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
       out.print( escapeHtml(URLEncoder.encode(String.valueOf(rs.getString(5)), "MS950")) );
 // /bbs/Access/message.jsp:38
       out.write(_jsp_string3, 0, _jsp_string3.length);
-      out.print( escapeHtml(URLEncoder.encode(String.valueOf(MessageContent), "MS950")) );
+      out.print( topicLink );
 // /bbs/Access/message.jsp:39
       out.write(_jsp_string4, 0, _jsp_string4.length);
       out.print( escapeHtml(rs.getString(4)) );
@@ -99,7 +101,7 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
       if ( rs.getInt(2) == -1 )
           {
           out.print( "<a href='post.jsp?Type=reply&Id=" );
-          out.print( escapeHtml(Entry) + "&Topic=" + escapeHtml(URLEncoder.encode(String.valueOf(MessageContent), "MS950")) + "'>回應文章</a>" );
+          out.print( escapeHtml(Entry) + "&Topic=" + topicLink + "'>回應文章</a>" );
           PreparedStatement replyStmt = conn.prepareStatement("SELECT * FROM bbs WHERE reference=?");
           replyStmt.setString(1, Entry);
           rs = replyStmt.executeQuery();

@@ -94,6 +94,8 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
         //and display it
         if (!rs0.next()) { out.print("<hr>找不到這篇文章!<hr>"); out.write(_jsp_string8, 0, _jsp_string8.length); return; }
            String topic = escapeHtml(toUnicode(rs0.getString(6)));
+           // The topic as a value in the mail and reply links' query strings.
+           String topicLink = escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs0.getString(6))), "MS950"));
 
       // The writes alternate with fixed fragments. The email and topic are written inside the mail
       // link's href, so this order must stay in step with the fragments.
@@ -102,7 +104,7 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
       out.write(_jsp_string2, 0, _jsp_string2.length);
       out.print(escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs0.getString(5))), "MS950")));
       out.write(_jsp_string3, 0, _jsp_string3.length);
-      out.print(escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs0.getString(6))), "MS950")));
+      out.print(topicLink);
       out.write(_jsp_string4, 0, _jsp_string4.length);
       out.print(escapeHtml(toUnicode(rs0.getString(4))));
       out.write(_jsp_string5, 0, _jsp_string5.length);
@@ -115,7 +117,7 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
           if(rs0.getInt(2)== -1 ){
                out.print("<a href='post.jsp?Type=reply&Id=");
                // Entry is escaped because it comes straight from the request.
-               out.print(escapeHtml(entry)+"&Topic="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs0.getString(6))), "MS950"))+"'>回應文章</a>");
+               out.print(escapeHtml(entry)+"&Topic="+topicLink+"'>回應文章</a>");
 
          // Replies are the rows whose reference equals this post's id.
          String newQuery = "SELECT * FROM bbs WHERE reference=?";
