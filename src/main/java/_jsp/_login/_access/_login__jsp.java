@@ -45,7 +45,7 @@ public class _login__jsp extends JavaPage
           if (_jsp_data == null) {
             _jsp_data = new com.caucho.jstl.rt.SqlSetDataSourceTag();
             _jsp_data.setPageContext(pageContext);
-            _jsp_data.setParent((javax.servlet.jsp.tagext.Tag) null);
+            _jsp_data.setParent(null);
             _jsp_data.setDriver("sun.jdbc.odbc.JdbcOdbcDriver");
             _jsp_data.setUrl("jdbc:odbc:login_db");
           }
@@ -57,7 +57,7 @@ public class _login__jsp extends JavaPage
           if (_jsp_result == null) {
             _jsp_result = new com.caucho.jstl.rt.SqlQueryTag();
             _jsp_result.setPageContext(pageContext);
-            _jsp_result.setParent((javax.servlet.jsp.tagext.Tag) null);
+            _jsp_result.setParent(null);
 	    _jsp_result.setVar("result");
           }
 
@@ -94,7 +94,7 @@ public class _login__jsp extends JavaPage
             if (_jsp_context == null) {
               _jsp_context = new com.caucho.jstl.rt.CoreRedirectTag();
               _jsp_context.setPageContext(pageContext);
-              _jsp_context.setParent((javax.servlet.jsp.tagext.Tag) null);
+              _jsp_context.setParent(null);
               _jsp_context.setURL("index.jsp");
             }
 

@@ -32,7 +32,7 @@ public class _login__jsp extends JavaPage
     {
         HttpSession session = request.getSession(true);
 
-        Application application = (Application) _caucho_getApplication();
+        Application application = _caucho_getApplication();
         Application _caucho_application = application;
         PageContextImpl pageContext = QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);
         JspWriter out = pageContext.getOut();
@@ -58,7 +58,7 @@ public class _login__jsp extends JavaPage
                     out.write(dataSourceComment, 0, dataSourceComment.length);
 
                     if (__jspTagTarget_sql_setDataSource_1 == null) {
-                        __jspTagTarget_sql_setDataSource_1 = (com.caucho.jstl.rt.SqlSetDataSourceTag) new com.caucho.jstl.rt.SqlSetDataSourceTag();
+                        __jspTagTarget_sql_setDataSource_1 = new com.caucho.jstl.rt.SqlSetDataSourceTag();
                         __jspTagTarget_sql_setDataSource_1.setPageContext(pageContext);
                         __jspTagTarget_sql_setDataSource_1.setParent(null);
                         __jspTagTarget_sql_setDataSource_1.setDriver("com.mysql.jdbc.Driver");
@@ -71,7 +71,7 @@ public class _login__jsp extends JavaPage
                     out.write(queryComment, 0, queryComment.length);
 
                     if (__jspTagTarget_sql_query_2 == null) {
-                        __jspTagTarget_sql_query_2 = (com.caucho.jstl.rt.SqlQueryTag) new com.caucho.jstl.rt.SqlQueryTag();
+                        __jspTagTarget_sql_query_2 = new com.caucho.jstl.rt.SqlQueryTag();
                         __jspTagTarget_sql_query_2.setPageContext(pageContext);
                         __jspTagTarget_sql_query_2.setParent(null);
                         __jspTagTarget_sql_query_2.setVar("result");
@@ -104,7 +104,7 @@ public class _login__jsp extends JavaPage
                         out.write(redirectComment, 0, redirectComment.length);
 
                         if (__jspTagTarget_core_redirect_3 == null) {
-                            __jspTagTarget_core_redirect_3 = (com.caucho.jstl.rt.CoreRedirectTag) new com.caucho.jstl.rt.CoreRedirectTag();
+                            __jspTagTarget_core_redirect_3 = new com.caucho.jstl.rt.CoreRedirectTag();
                             __jspTagTarget_core_redirect_3.setPageContext(pageContext);
                             __jspTagTarget_core_redirect_3.setParent(null);
                             __jspTagTarget_core_redirect_3.setURL("index.jsp");

@@ -30,7 +30,7 @@ public class _logout__jsp extends JavaPage
     {
         HttpSession session = request.getSession(true);
 
-        Application application = (Application) _caucho_getApplication();
+        Application application = _caucho_getApplication();
         Application _caucho_application = application;
         PageContextImpl pageContext = QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);
         JspWriter out = pageContext.getOut();

@@ -35,8 +35,7 @@ public class _register__jsp extends JavaPage
     throws java.io.IOException, ServletException
   {
     HttpSession session = request.getSession(true);
-    com.caucho.server.webapp.Application application
-      = (com.caucho.server.webapp.Application) _caucho_getApplication();
+    com.caucho.server.webapp.Application application = _caucho_getApplication();
     com.caucho.server.webapp.Application _jsp_application = application;
 
     final com.caucho.jsp.PageContextImpl pageContext =
