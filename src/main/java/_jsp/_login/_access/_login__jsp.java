@@ -13,7 +13,6 @@ public class _login__jsp extends JavaPage
   {
     javax.servlet.http.HttpSession session = request.getSession(true);
     com.caucho.server.webapp.Application application = _caucho_getApplication();
-    com.caucho.server.webapp.Application _jsp_application = application;
     com.caucho.jsp.PageContextImpl pageContext =
       com.caucho.jsp.QJspFactory.allocatePageContext(this,
                                                      application,
@@ -52,8 +51,6 @@ public class _login__jsp extends JavaPage
 
           _jsp_data.doStartTag();
           out.write(_caucho_text3, 0, _caucho_text3.length);
-	  Object _jsp_oldResultVar = null;
-
           if (_jsp_result == null) {
             _jsp_result = new com.caucho.jstl.rt.SqlQueryTag();
             _jsp_result.setPageContext(pageContext);
@@ -98,7 +95,7 @@ public class _login__jsp extends JavaPage
               _jsp_context.setURL("index.jsp");
             }
 
-	    int _jsp_redirect = _jsp_context.doStartTag();
+	    _jsp_context.doStartTag();
 
 	    _jsp_context.doEndTag();
 

@@ -13,7 +13,6 @@ public class _logout__jsp extends JavaPage
   {
     javax.servlet.http.HttpSession session = request.getSession(true);
     com.caucho.server.webapp.Application application = _caucho_getApplication();
-    com.caucho.server.webapp.Application _jsp_application = application;
     com.caucho.jsp.PageContextImpl pageContext =
       com.caucho.jsp.QJspFactory.allocatePageContext(this,
                                                      application,

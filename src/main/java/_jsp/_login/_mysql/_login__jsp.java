@@ -33,7 +33,6 @@ public class _login__jsp extends JavaPage
         HttpSession session = request.getSession(true);
 
         Application application = _caucho_getApplication();
-        Application _caucho_application = application;
         PageContextImpl pageContext = QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);
         JspWriter out = pageContext.getOut();
         getServletConfig();
@@ -43,8 +42,6 @@ public class _login__jsp extends JavaPage
 
         com.caucho.jstl.rt.SqlSetDataSourceTag __jspTagTarget_sql_setDataSource_1 = null;
         com.caucho.jstl.rt.SqlQueryTag __jspTagTarget_sql_query_2 = null;
-
-        Object result = null;
         com.caucho.jstl.rt.CoreRedirectTag __jspTagTarget_core_redirect_3 = null;
 
         try {
@@ -77,8 +74,7 @@ public class _login__jsp extends JavaPage
                         __jspTagTarget_sql_query_2.setVar("result");
                     }
 
-                    JspWriter bodyWriter = pageContext.pushBody();
-                    BodyContentImpl bodyContent = (BodyContentImpl) bodyWriter;
+                    BodyContentImpl bodyContent = (BodyContentImpl) pageContext.pushBody();
 
                     __jspTagTarget_sql_query_2.setBodyContent(bodyContent);
                     // The request parameters are bound as statement parameters, not pasted into the SQL text
@@ -109,7 +105,7 @@ public class _login__jsp extends JavaPage
                             __jspTagTarget_core_redirect_3.setParent(null);
                             __jspTagTarget_core_redirect_3.setURL("index.jsp");
                         }
-                        int __jspEvalTag_core_redirect_3 = __jspTagTarget_core_redirect_3.doStartTag();
+                        __jspTagTarget_core_redirect_3.doStartTag();
 
                         if (__jspTagTarget_core_redirect_3.doEndTag() == Tag.SKIP_PAGE)
                             return;

@@ -31,7 +31,6 @@ public class _logout__jsp extends JavaPage
         HttpSession session = request.getSession(true);
 
         Application application = _caucho_getApplication();
-        Application _caucho_application = application;
         PageContextImpl pageContext = QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);
         JspWriter out = pageContext.getOut();
         getServletConfig();

@@ -36,7 +36,6 @@ public class _register__jsp extends JavaPage
   {
     HttpSession session = request.getSession(true);
     com.caucho.server.webapp.Application application = _caucho_getApplication();
-    com.caucho.server.webapp.Application _jsp_application = application;
 
     final com.caucho.jsp.PageContextImpl pageContext =
       com.caucho.jsp.QJspFactory.allocatePageContext(this, application, request,
