@@ -27,9 +27,7 @@ public class _addpoll2__jsp extends JavaPage
     throws java.io.IOException, ServletException
   {
     HttpSession session = request.getSession(true);
-    com.caucho.server.webapp.Application application
-      = (com.caucho.server.webapp.Application) _caucho_getApplication();
-    com.caucho.server.webapp.Application _jsp_application = application;
+    com.caucho.server.webapp.Application application = _caucho_getApplication();
 
     final com.caucho.jsp.PageContextImpl pageContext =
       com.caucho.jsp.QJspFactory.allocatePageContext(this, application, request,

@@ -23,7 +23,6 @@ public class _poll__jsp extends JavaPage
   {
     javax.servlet.http.HttpSession session = request.getSession(true);
     com.caucho.server.webapp.Application application = _caucho_getApplication();
-    com.caucho.server.webapp.Application pageApplication = application;
     com.caucho.jsp.PageContextImpl pageContext = com.caucho.jsp.QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);
     javax.servlet.jsp.JspWriter out = pageContext.getOut();
     javax.servlet.ServletConfig config = getServletConfig();

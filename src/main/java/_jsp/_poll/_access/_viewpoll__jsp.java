@@ -3,7 +3,6 @@ package _jsp._poll._access;
 import com.caucho.jsp.PageContextImpl;
 
 import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -74,14 +73,11 @@ public class _viewpoll__jsp extends com.caucho.jsp.JavaPage
   {
     ServletConfig config = getServletConfig();
     Object page = this;
-    ServletContext application;
     PageContextImpl pageContext;
     HttpSession session = request.getSession(true);
-    com.caucho.server.webapp.Application _jsp_application = _caucho_getApplication();
-    application = _jsp_application;
-    pageContext = com.caucho.jsp.QJspFactory.allocatePageContext(this, _jsp_application, request, response, null, session, 8192, true);
+    com.caucho.server.webapp.Application application = _caucho_getApplication();
+    pageContext = com.caucho.jsp.QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);
     JspWriter out = pageContext.getOut();
-    _viewpoll__jsp _caucho_this = this;
     response.setContentType("text/html; charset=MS950");
     // Must run before getParameter below so Pollid is decoded as ms950.
     request.setCharacterEncoding("ms950");
