@@ -35,7 +35,7 @@ public class _joinpoll__jsp extends JavaPage
 Connection con = null; PreparedStatement stmt = null; ResultSet rs = null; 
 String dbClassName = "sun.jdbc.odbc.JdbcOdbcDriver"; String CONNECTION_URL = "jdbc:odbc:poll_db"; String PollQuest = ""; String SelectName = ""; 
 try { java.lang.Class.forName (dbClassName); con = DriverManager.getConnection (CONNECTION_URL); 
-stmt = con.prepareStatement ("SELECT * FROM POLL WHERE pollid=?"); stmt.setString(1, PollID); rs = stmt.executeQuery (); String [] Column = new String[6]; String[] ColumnValue = new String[6]; 
+stmt = con.prepareStatement ("SELECT * FROM POLL WHERE pollid=?"); stmt.setString(1, PollID); rs = stmt.executeQuery (); 
 if ( rs.next() ) {
       out.write(_caucho_strings_2, 0, _caucho_strings_2.length);
       out.print(escapeHtml(rs.getString(3)));
