@@ -31,7 +31,6 @@ public class _addpoll__jsp extends JavaPage
     com.caucho.server.webapp.Application application =
       _caucho_getApplication();
 
-    com.caucho.server.webapp.Application __application = application;
     com.caucho.jsp.PageContextImpl pageContext = com.caucho.jsp.QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);
     JspWriter out = pageContext.getOut();
     final ServletConfig config = getServletConfig();

@@ -77,7 +77,6 @@ public class _poll__jsp extends JavaPage
     PageContextImpl pageContext = null;
     HttpSession session = request.getSession(true);
     Application application = _caucho_getApplication();
-    Application applicationCopy = application;
     pageContext = QJspFactory.allocatePageContext(this, application,
 						  request, response, null,
 						  session, 8192, true);
@@ -200,7 +199,7 @@ public class _poll__jsp extends JavaPage
     MergePath mergePath = new MergePath();
     mergePath.addMergePath(appDir);
     mergePath.addMergePath(resinHome);
-    mergePath.addClassPath(((DynamicClassLoader) (Object) getClass().getClassLoader()).getResourcePathSpecificFirst());
+    mergePath.addClassPath(((DynamicClassLoader) getClass().getClassLoader()).getResourcePathSpecificFirst());
     _caucho_line_map = new LineMap("_poll__jsp.java", "foo");
     _caucho_line_map.add("/poll/mysql/poll.jsp", 6, 14);
     _caucho_line_map.add(36, 53);

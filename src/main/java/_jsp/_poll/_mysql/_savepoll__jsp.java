@@ -39,7 +39,6 @@ public class _savepoll__jsp extends JavaPage
     PageContextImpl pageContext = null;
     HttpSession session = request.getSession(true);
     Application application = _caucho_getApplication();
-    Application applicationCopy = application;
     pageContext = QJspFactory.allocatePageContext(this, application,
 						  request, response, null,
 						  session, 8192, true);
@@ -151,7 +150,7 @@ public class _savepoll__jsp extends JavaPage
     MergePath mergePath = new MergePath();
     mergePath.addMergePath(appDir);
     mergePath.addMergePath(resinHome);
-    mergePath.addClassPath(((DynamicClassLoader) (Object) getClass().getClassLoader()).getResourcePathSpecificFirst());
+    mergePath.addClassPath(((DynamicClassLoader) getClass().getClassLoader()).getResourcePathSpecificFirst());
     _caucho_line_map = new LineMap("_savepoll__jsp.java", "foo");
     _caucho_line_map.add("/poll/mysql/savepoll.jsp", 4, 30);
     Depend depend;
