@@ -30,9 +30,9 @@ public class _login__jsp extends JavaPage
     response.setContentType("text/html; charset=MS950");
     request.setCharacterEncoding("ms950");
 
-    com.caucho.jstl.rt.SqlSetDataSourceTag _jsp_data = null;
-    com.caucho.jstl.rt.SqlQueryTag _jsp_result = null;
-    com.caucho.jstl.rt.CoreRedirectTag _jsp_context = null;
+    com.caucho.jstl.rt.SqlSetDataSourceTag _jsp_dataSource = null;
+    com.caucho.jstl.rt.SqlQueryTag _jsp_query = null;
+    com.caucho.jstl.rt.CoreRedirectTag _jsp_redirect = null;
 
     try {
       out.write(_caucho_text0, 0, _caucho_text0.length);
@@ -41,39 +41,39 @@ public class _login__jsp extends JavaPage
         if (userAndPassExpr.evalBoolean(pageContext)) {
           out.write(_caucho_text2, 0, _caucho_text2.length);
 
-          if (_jsp_data == null) {
-            _jsp_data = new com.caucho.jstl.rt.SqlSetDataSourceTag();
-            _jsp_data.setPageContext(pageContext);
-            _jsp_data.setParent(null);
-            _jsp_data.setDriver("sun.jdbc.odbc.JdbcOdbcDriver");
-            _jsp_data.setUrl("jdbc:odbc:login_db");
+          if (_jsp_dataSource == null) {
+            _jsp_dataSource = new com.caucho.jstl.rt.SqlSetDataSourceTag();
+            _jsp_dataSource.setPageContext(pageContext);
+            _jsp_dataSource.setParent(null);
+            _jsp_dataSource.setDriver("sun.jdbc.odbc.JdbcOdbcDriver");
+            _jsp_dataSource.setUrl("jdbc:odbc:login_db");
           }
 
-          _jsp_data.doStartTag();
+          _jsp_dataSource.doStartTag();
           out.write(_caucho_text3, 0, _caucho_text3.length);
-          if (_jsp_result == null) {
-            _jsp_result = new com.caucho.jstl.rt.SqlQueryTag();
-            _jsp_result.setPageContext(pageContext);
-            _jsp_result.setParent(null);
-	    _jsp_result.setVar("result");
+          if (_jsp_query == null) {
+            _jsp_query = new com.caucho.jstl.rt.SqlQueryTag();
+            _jsp_query.setPageContext(pageContext);
+            _jsp_query.setParent(null);
+	    _jsp_query.setVar("result");
           }
 
 	  com.caucho.jsp.BodyContentImpl _jsp_new_out = (com.caucho.jsp.BodyContentImpl) pageContext.pushBody();
 
-	  _jsp_result.setBodyContent(_jsp_new_out);
+	  _jsp_query.setBodyContent(_jsp_new_out);
 
 	  out = _jsp_new_out;
 
           // the request parameters are bound to the query's placeholders
           out.write(_caucho_text4, 0, _caucho_text4.length);
-          _jsp_result.addSQLParameter(passwordExpr.evalString(pageContext));
+          _jsp_query.addSQLParameter(passwordExpr.evalString(pageContext));
           out.write(_caucho_text5, 0, _caucho_text5.length);
-          _jsp_result.addSQLParameter(usernameExpr.evalString(pageContext));
+          _jsp_query.addSQLParameter(usernameExpr.evalString(pageContext));
           out.write(_caucho_text6, 0, _caucho_text6.length);
 
           out = pageContext.popBody();
 
-	  _jsp_result.doEndTag();
+	  _jsp_query.doEndTag();
           pageContext.releaseBody(_jsp_new_out);
 
           out.write(_caucho_text7, 0, _caucho_text7.length);
@@ -88,16 +88,16 @@ public class _login__jsp extends JavaPage
               session.setAttribute("username", _jsp_username);
             out.write(_caucho_text10, 0, _caucho_text10.length);
 
-            if (_jsp_context == null) {
-              _jsp_context = new com.caucho.jstl.rt.CoreRedirectTag();
-              _jsp_context.setPageContext(pageContext);
-              _jsp_context.setParent(null);
-              _jsp_context.setURL("index.jsp");
+            if (_jsp_redirect == null) {
+              _jsp_redirect = new com.caucho.jstl.rt.CoreRedirectTag();
+              _jsp_redirect.setPageContext(pageContext);
+              _jsp_redirect.setParent(null);
+              _jsp_redirect.setURL("index.jsp");
             }
 
-	    _jsp_context.doStartTag();
+	    _jsp_redirect.doStartTag();
 
-	    _jsp_context.doEndTag();
+	    _jsp_redirect.doEndTag();
 
             return;
           }
@@ -117,12 +117,12 @@ public class _login__jsp extends JavaPage
     } catch (Throwable e) {
       pageContext.handlePageException(e);
     } finally {
-      if (_jsp_data != null)
-	_jsp_data.release();
-      if (_jsp_result != null)
-	_jsp_result.release();
-      if (_jsp_context != null)
-	_jsp_context.release();
+      if (_jsp_dataSource != null)
+	_jsp_dataSource.release();
+      if (_jsp_query != null)
+	_jsp_query.release();
+      if (_jsp_redirect != null)
+	_jsp_redirect.release();
       com.caucho.jsp.QJspFactory.freePageContext(pageContext);
     }
   }

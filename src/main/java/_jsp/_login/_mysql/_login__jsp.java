@@ -40,9 +40,9 @@ public class _login__jsp extends JavaPage
         response.setContentType("text/html; charset=MS950");
         request.setCharacterEncoding("ms950");
 
-        com.caucho.jstl.rt.SqlSetDataSourceTag __jspTagTarget_sql_setDataSource_1 = null;
-        com.caucho.jstl.rt.SqlQueryTag __jspTagTarget_sql_query_2 = null;
-        com.caucho.jstl.rt.CoreRedirectTag __jspTagTarget_core_redirect_3 = null;
+        com.caucho.jstl.rt.SqlSetDataSourceTag _jsp_dataSource = null;
+        com.caucho.jstl.rt.SqlQueryTag _jsp_query = null;
+        com.caucho.jstl.rt.CoreRedirectTag _jsp_redirect = null;
 
         try {
             out.write(header, 0, header.length);
@@ -54,37 +54,37 @@ public class _login__jsp extends JavaPage
                 if (credentialsPresentExpr.evalBoolean(pageContext)) {
                     out.write(dataSourceComment, 0, dataSourceComment.length);
 
-                    if (__jspTagTarget_sql_setDataSource_1 == null) {
-                        __jspTagTarget_sql_setDataSource_1 = new com.caucho.jstl.rt.SqlSetDataSourceTag();
-                        __jspTagTarget_sql_setDataSource_1.setPageContext(pageContext);
-                        __jspTagTarget_sql_setDataSource_1.setParent(null);
-                        __jspTagTarget_sql_setDataSource_1.setDriver("com.mysql.jdbc.Driver");
-                        __jspTagTarget_sql_setDataSource_1.setUser("root");
-                        __jspTagTarget_sql_setDataSource_1.setPassword(System.getProperty("mysql.password"));
-                        __jspTagTarget_sql_setDataSource_1.setUrl("jdbc:mysql://localhost:3306/login");
+                    if (_jsp_dataSource == null) {
+                        _jsp_dataSource = new com.caucho.jstl.rt.SqlSetDataSourceTag();
+                        _jsp_dataSource.setPageContext(pageContext);
+                        _jsp_dataSource.setParent(null);
+                        _jsp_dataSource.setDriver("com.mysql.jdbc.Driver");
+                        _jsp_dataSource.setUser("root");
+                        _jsp_dataSource.setPassword(System.getProperty("mysql.password"));
+                        _jsp_dataSource.setUrl("jdbc:mysql://localhost:3306/login");
                     }
-                    __jspTagTarget_sql_setDataSource_1.doStartTag();
+                    _jsp_dataSource.doStartTag();
 
                     out.write(queryComment, 0, queryComment.length);
 
-                    if (__jspTagTarget_sql_query_2 == null) {
-                        __jspTagTarget_sql_query_2 = new com.caucho.jstl.rt.SqlQueryTag();
-                        __jspTagTarget_sql_query_2.setPageContext(pageContext);
-                        __jspTagTarget_sql_query_2.setParent(null);
-                        __jspTagTarget_sql_query_2.setVar("result");
+                    if (_jsp_query == null) {
+                        _jsp_query = new com.caucho.jstl.rt.SqlQueryTag();
+                        _jsp_query.setPageContext(pageContext);
+                        _jsp_query.setParent(null);
+                        _jsp_query.setVar("result");
                     }
 
                     BodyContentImpl bodyContent = (BodyContentImpl) pageContext.pushBody();
 
-                    __jspTagTarget_sql_query_2.setBodyContent(bodyContent);
+                    _jsp_query.setBodyContent(bodyContent);
                     // The request parameters are bound as statement parameters, not pasted into the SQL text
                     bodyContent.write(sqlPrefix);
-                    __jspTagTarget_sql_query_2.addSQLParameter(passwordExpr.evalObject(pageContext));
+                    _jsp_query.addSQLParameter(passwordExpr.evalObject(pageContext));
                     bodyContent.write(sqlMiddle);
-                    __jspTagTarget_sql_query_2.addSQLParameter(usernameExpr.evalObject(pageContext));
+                    _jsp_query.addSQLParameter(usernameExpr.evalObject(pageContext));
                     bodyContent.write(sqlSuffix);
                     out = pageContext.popBody();
-                    __jspTagTarget_sql_query_2.doEndTag();
+                    _jsp_query.doEndTag();
                     pageContext.releaseBody(bodyContent);
 
                     out.write(userCheckComment, 0, userCheckComment.length);
@@ -99,15 +99,15 @@ public class _login__jsp extends JavaPage
 
                         out.write(redirectComment, 0, redirectComment.length);
 
-                        if (__jspTagTarget_core_redirect_3 == null) {
-                            __jspTagTarget_core_redirect_3 = new com.caucho.jstl.rt.CoreRedirectTag();
-                            __jspTagTarget_core_redirect_3.setPageContext(pageContext);
-                            __jspTagTarget_core_redirect_3.setParent(null);
-                            __jspTagTarget_core_redirect_3.setURL("index.jsp");
+                        if (_jsp_redirect == null) {
+                            _jsp_redirect = new com.caucho.jstl.rt.CoreRedirectTag();
+                            _jsp_redirect.setPageContext(pageContext);
+                            _jsp_redirect.setParent(null);
+                            _jsp_redirect.setURL("index.jsp");
                         }
-                        __jspTagTarget_core_redirect_3.doStartTag();
+                        _jsp_redirect.doStartTag();
 
-                        if (__jspTagTarget_core_redirect_3.doEndTag() == Tag.SKIP_PAGE)
+                        if (_jsp_redirect.doEndTag() == Tag.SKIP_PAGE)
                             return;
                         return;
                     }
@@ -124,18 +124,18 @@ public class _login__jsp extends JavaPage
             }
             out.write(formMarkup, 0, formMarkup.length);
         }
-        catch (Throwable __caucho_expr_e) {
-            pageContext.handlePageException(__caucho_expr_e);
+        catch (Throwable e) {
+            pageContext.handlePageException(e);
             return;
         } finally {
-            if (__jspTagTarget_sql_setDataSource_1 != null)
-                __jspTagTarget_sql_setDataSource_1.release();
+            if (_jsp_dataSource != null)
+                _jsp_dataSource.release();
 
-            if (__jspTagTarget_sql_query_2 != null)
-                __jspTagTarget_sql_query_2.release();
+            if (_jsp_query != null)
+                _jsp_query.release();
 
-            if (__jspTagTarget_core_redirect_3 != null)
-                __jspTagTarget_core_redirect_3.release();
+            if (_jsp_redirect != null)
+                _jsp_redirect.release();
             // Free Page Context and Reuse.
             QJspFactory.freePageContext(pageContext);
         }

@@ -47,8 +47,8 @@ public class _logout__jsp extends JavaPage
             response.sendRedirect("login.jsp");
             out.write(newline, 0, newline.length);
         }
-        catch (Throwable __caucho_expr_e) {
-            pageContext.handlePageException(__caucho_expr_e);
+        catch (Throwable e) {
+            pageContext.handlePageException(e);
             return;
         } finally {
             // Free Page Context and Reuse.
