@@ -85,8 +85,8 @@ public class _register__jsp extends JavaPage
              insert.close();
              out.print("使用者註冊成功!<br>");
              out.print("密碼: " + pswd + "<br>");
-             String data1 = "使用者名稱: " + userName + "\r\n";
-             String data2 = data1 + "密碼: " + pswd + "\r\n";
+             String line1 = "使用者名稱: " + userName + "\r\n";
+             String messageTxt = line1 + "密碼: " + pswd + "\r\n";
              Properties props = new Properties();
              props.put("mail.host", "ms2.hinet.net");
              props.put("mail.transport.protocol","smtp");
@@ -97,7 +97,7 @@ public class _register__jsp extends JavaPage
              msg.setFrom(new InternetAddress("webmaster@mail.example"));
              msg.addRecipient(Message.RecipientType.TO, to);
              msg.setSubject("網站註冊成功 -- 密碼通知");
-             msg.setText(data2);
+             msg.setText(messageTxt);
              Transport.send(msg);
              out.print("寄送密碼通知到: " + escapeHtml(email) + " 成功..<br>");
           }
