@@ -106,7 +106,6 @@ public class _joinpoll__jsp extends JavaPage
         stmt.setString(1, poll_id);
         rs=stmt.executeQuery();
         String choice[] = new String[6];
-        String total[] = new String[6];
 
         if (rs.next())
         {
