@@ -1,7 +1,5 @@
 package _jsp._bbs._access;
 
-import com.caucho.server.webapp.Application;
-
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -38,7 +36,6 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
   {
     javax.servlet.http.HttpSession session = request.getSession(true);
     com.caucho.server.webapp.Application application = _caucho_getApplication();
-    Application pageApplication = application;
     com.caucho.jsp.PageContextImpl pageContext = com.caucho.jsp.QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);    javax.servlet.jsp.JspWriter out = pageContext.getOut();
     getServletConfig();
     _message__jsp page = this;

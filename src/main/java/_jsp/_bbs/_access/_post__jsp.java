@@ -1,7 +1,5 @@
 package _jsp._bbs._access;
 
-import com.caucho.server.webapp.Application;
-
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -51,7 +49,6 @@ String n2br (String s){
   {
     javax.servlet.http.HttpSession session = request.getSession(true);
     com.caucho.server.webapp.Application application = _caucho_getApplication();
-    Application pageApplication = application;
     com.caucho.jsp.PageContextImpl pageContext = com.caucho.jsp.QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);    javax.servlet.jsp.JspWriter out = pageContext.getOut();
     getServletConfig();
     _post__jsp page = this;

@@ -1,7 +1,5 @@
 package _jsp._bbs._access;
 
-import com.caucho.server.webapp.Application;
-
 import java.util.Properties;
 
 import javax.mail.Message;
@@ -39,7 +37,6 @@ public class _sendemail__jsp extends com.caucho.jsp.JavaPage
   {
     javax.servlet.http.HttpSession session = request.getSession(true);
     com.caucho.server.webapp.Application application = _caucho_getApplication();
-    Application pageApplication = application;
     com.caucho.jsp.PageContextImpl pageContext = com.caucho.jsp.QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);    javax.servlet.jsp.JspWriter out = pageContext.getOut();
     getServletConfig();
     _sendemail__jsp page = this;

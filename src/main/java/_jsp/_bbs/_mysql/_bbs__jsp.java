@@ -56,7 +56,6 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
   {
     javax.servlet.http.HttpSession session = request.getSession(true);
     com.caucho.server.webapp.Application application = _caucho_getApplication();
-    com.caucho.server.webapp.Application app = application;
     com.caucho.jsp.PageContextImpl pageContext =
       com.caucho.jsp.QJspFactory.allocatePageContext(this, application,
                                                      request, response,
@@ -81,7 +80,7 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
          intQuery = java.lang.Integer.parseInt(request.getParameter("Page"));
       }
       java.sql.Connection con0=null; java.sql.Statement stmt0 =null;
-      java.sql.ResultSet rs0 =null; java.sql.Statement stmt02 =null;
+      java.sql.ResultSet rs0 =null;
       java.sql.ResultSet rs02=null;
       String driver0 ="com.mysql.jdbc.Driver";
       String strConn0 = "jdbc:mysql://localhost:3306/bbs?user=root"+

@@ -29,7 +29,6 @@ public class _email__jsp extends com.caucho.jsp.JavaPage
   {
     javax.servlet.http.HttpSession session = request.getSession(true);
     com.caucho.server.webapp.Application application = _caucho_getApplication();
-    com.caucho.server.webapp.Application app = application;
     com.caucho.jsp.PageContextImpl pageContext =
       com.caucho.jsp.QJspFactory.allocatePageContext(this, application,
                                                      request, response,

@@ -33,11 +33,10 @@ public class _sendemail__jsp extends com.caucho.jsp.JavaPage
     {
       javax.servlet.http.HttpSession session = request.getSession(true);
       com.caucho.server.webapp.Application application = _caucho_getApplication();
-      com.caucho.server.webapp.Application _jsp_application = application;
       com.caucho.jsp.PageContextImpl pageContext = com.caucho.jsp.QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);
       javax.servlet.jsp.JspWriter out = pageContext.getOut();
       javax.servlet.ServletConfig config = getServletConfig();
-      _sendemail__jsp _jsp_parent = this;
+      _sendemail__jsp page = this;
       response.setContentType("text/html; charset=MS950");
       request.setCharacterEncoding("ms950");
       try {
