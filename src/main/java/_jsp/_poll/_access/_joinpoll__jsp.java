@@ -33,7 +33,7 @@ public class _joinpoll__jsp extends JavaPage
       out.write(_caucho_strings_0, 0, _caucho_strings_0.length);
  String PollID=request.getParameter("Pollid"); 
 Connection con = null; PreparedStatement stmt = null; ResultSet rs = null; 
-String dbClassName = "sun.jdbc.odbc.JdbcOdbcDriver"; String CONNECTION_URL = "jdbc:odbc:poll_db"; String PollQuest = ""; String SelectName = ""; 
+String dbClassName = "sun.jdbc.odbc.JdbcOdbcDriver"; String CONNECTION_URL = "jdbc:odbc:poll_db"; String PollChoice = ""; String SelectName = ""; 
 try { java.lang.Class.forName (dbClassName); con = DriverManager.getConnection (CONNECTION_URL); 
 stmt = con.prepareStatement ("SELECT * FROM POLL WHERE pollid=?"); stmt.setString(1, PollID); rs = stmt.executeQuery (); 
 if ( rs.next() ) {
@@ -42,9 +42,9 @@ if ( rs.next() ) {
       out.write(_caucho_strings_4, 0, _caucho_strings_4.length);
       out.print(escapeHtml(PollID));
       out.write(_caucho_strings_6, 0, _caucho_strings_6.length);
- for (int k=1;k<=5;k++){ SelectName = "choice" + Integer.toString(k); PollQuest = rs.getString(SelectName); if(PollQuest!=null) { 
+ for (int k=1;k<=5;k++){ SelectName = "choice" + Integer.toString(k); PollChoice = rs.getString(SelectName); if(PollChoice!=null) { 
       out.write(_caucho_strings_8, 0, _caucho_strings_8.length);
-      out.print(escapeHtml(PollQuest));
+      out.print(escapeHtml(PollChoice));
       out.write(_caucho_strings_10, 0, _caucho_strings_10.length);
       out.print(k);
       out.write(_caucho_strings_12, 0, _caucho_strings_12.length);

@@ -17,18 +17,18 @@ public class _viewpoll__jsp extends com.caucho.jsp.JavaPage
     * Returns a whole-number percentage with the fraction cut off. For example, 2 of 3 gives "66%".
     * A zero count returns "0%" without dividing.
     */
-   String convert2percent(int PollTotal, int Choice){
-	String tmp;
-	if(Choice == 0)
-		tmp = "0";
+   String convert2percent(int PollTotal, int votes){
+	String percentText;
+	if(votes == 0)
+		percentText = "0";
 	else{
 		// Multiplying before dividing keeps whole percentages exact (7 of 10 gives 70, not 69);
 		// the fraction is cut off at the cast.
-		int i = (int) (Choice * 100.0 / PollTotal);
-		tmp = String.valueOf(i);
+		int percent = (int) (votes * 100.0 / PollTotal);
+		percentText = String.valueOf(percent);
 	}
-	tmp += "%";		
-        return(tmp);					
+	percentText += "%";		
+        return(percentText);					
    }
    
    /**
@@ -55,15 +55,15 @@ public class _viewpoll__jsp extends com.caucho.jsp.JavaPage
 
    /**
     * Multiplies before dividing so integer math keeps precision. For example, 1 of 3 gives 500*1/3
-    * = 166. The result is exact only while 500 * Choice fits in an int, that is, Choice up to
+    * = 166. The result is exact only while 500 * votes fits in an int, that is, votes up to
     * 4294967.
     */
-   int convert2pix(int PollTotal,int Choice){
-	if(Choice == 0)
+   int convert2pix(int PollTotal,int votes){
+	if(votes == 0)
 	   return(0);
 	else 
            // 500 -> 500 pixels
-	   return(500 * Choice / PollTotal);   	  
+	   return(500 * votes / PollTotal);   	  
    }     
 
 
@@ -149,20 +149,20 @@ public class _viewpoll__jsp extends com.caucho.jsp.JavaPage
          out.write(_caucho_text2, 0, _caucho_text2.length);
          for (int i=1;i<=5;i++) {
             if (Choice[i] != null){
-               // k is this choice's vote count, printed as "k/total".
-               int k = Integer.parseInt(Answer[i]);
+               // votes is this choice's vote count, printed as "votes/total".
+               int votes = Integer.parseInt(Answer[i]);
                out.write(_caucho_text3, 0, _caucho_text3.length);
                out.print(escapeHtml(Choice[i]));
                out.write(_caucho_text4, 0, _caucho_text4.length);
-               out.print(k);
+               out.print(votes);
                out.write('/');
                out.print(PollTotal);
                out.write(_caucho_text5, 0, _caucho_text5.length);
                // The bar width is in pixels, sized against the 500-pixel cell written in the
                // template.
-               out.print(convert2pix(PollTotal,k));
+               out.print(convert2pix(PollTotal,votes));
                out.write(_caucho_text6, 0, _caucho_text6.length);
-               out.print(convert2percent(PollTotal,k));
+               out.print(convert2percent(PollTotal,votes));
                out.write(_caucho_text7, 0, _caucho_text7.length);
             }                                     	      
          }
