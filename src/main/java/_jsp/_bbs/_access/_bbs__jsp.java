@@ -74,9 +74,8 @@ public class _bbs__jsp extends JavaPage
     try {
       Class.forName(driverName);
       conn = DriverManager.getConnection(connURL);
-      // 1004 and 1007 are TYPE_SCROLL_INSENSITIVE and CONCUR_READ_ONLY. The scrollable cursor is
-      // what makes last() and absolute() below work.
-      stmt = conn.createStatement(1004,1007);
+      // The scrollable cursor is what makes last() and absolute() below work.
+      stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
       sqlstr = "SELECT * FROM bbs WHERE reference=-1";
       rs = stmt.executeQuery(sqlstr);
