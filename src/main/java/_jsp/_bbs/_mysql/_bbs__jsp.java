@@ -73,11 +73,11 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
       out.write(_jsp_string0, 0, _jsp_string0.length);
       // Defaults are page 1 and five posts per page. A pageCount of 1 keeps the "(1/1)" footer
       // valid when there are no posts.
-      int intQuery = 1; int recCount = 5; int pageCount =1;
+      int pageNo = 1; int pageSize = 5; int pageCount =1;
       if(request.getParameter("Page") != null){
          // A non-numeric Page throws NumberFormatException, which reaches handlePageException
          // through the outer catch.
-         intQuery = java.lang.Integer.parseInt(request.getParameter("Page"));
+         pageNo = java.lang.Integer.parseInt(request.getParameter("Page"));
       }
       java.sql.Connection con0=null; java.sql.Statement stmt0 =null;
       java.sql.ResultSet rs0 =null;
@@ -99,14 +99,14 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
         if(recs>0) {
           // This is a ceiling division: 12 posts / 5 = 2, and the remainder of 2 adds a third
           // page.
-          pageCount = recs/recCount;
-          if(recs%recCount != 0) pageCount++;
-          intQuery = Math.max(1, Math.min(intQuery, pageCount));
+          pageCount = recs/pageSize;
+          if(recs%pageSize != 0) pageCount++;
+          pageNo = Math.max(1, Math.min(pageNo, pageCount));
           // Moves to the first row of the requested page, for example row 11 for page 3.
-          rs0.absolute((intQuery-1)*recCount+1);
+          rs0.absolute((pageNo-1)*pageSize+1);
           int i=0;
           // A do-while is used because absolute() has already placed the cursor on a row. The loop
-          // ends after recCount rows or at the last row.
+          // ends after pageSize rows or at the last row.
           do {
                long ref = rs0.getLong(1);
                // Column 6 is the topic, 5 the email, 4 the displayed poster and 3 the date.
@@ -141,7 +141,7 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
            }
            rs02.getStatement().close();
            out.print("</td></tr>");
-          } while(rs0.next() && i < recCount);
+          } while(rs0.next() && i < pageSize);
         }
         else out.print("<hr>目前BBS電子佈告欄並沒"+
                    "有任何文章!<hr>");
@@ -154,13 +154,13 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
       finally { try { if (con0 != null) con0.close(); } catch (java.sql.SQLException e) {} }
       out.print("</table>");
       // The previous and next links appear only when that page exists.
-      if( intQuery >1 )
+      if( pageNo >1 )
          out.print("| <a href='bbs.jsp?Page="+
-             (intQuery-1)+"'>上一頁</a> |");
-      if (intQuery <pageCount)
-         out.print("| <a href='bbs.jsp?Page="+(intQuery+
+             (pageNo-1)+"'>上一頁</a> |");
+      if (pageNo <pageCount)
+         out.print("| <a href='bbs.jsp?Page="+(pageNo+
              1)+"'>下一頁</a> |");
-      out.print("  ("+intQuery+"/"+pageCount+")");
+      out.print("  ("+pageNo+"/"+pageCount+")");
 
       out.write(_jsp_string1, 0, _jsp_string1.length);
     } catch (Throwable e) {
