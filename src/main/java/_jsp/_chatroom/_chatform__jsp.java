@@ -21,7 +21,7 @@ public class _chatform__jsp extends com.caucho.jsp.JavaPage
     com.caucho.jsp.PageContextImpl pageContext = com.caucho.jsp.QJspFactory.allocatePageContext(this, webApp, request, response, null, session, 8192, true);
     javax.servlet.jsp.JspWriter out = pageContext.getOut();
     getServletConfig();
-    final javax.servlet.Servlet page = (javax.servlet.Servlet) this;
+    final javax.servlet.Servlet page = this;
     response.setContentType("text/html; charset=MS950");
     // Must run before any getParameter call, since the encoding has no effect on parameters that
     // were already parsed.

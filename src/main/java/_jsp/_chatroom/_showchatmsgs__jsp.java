@@ -18,7 +18,7 @@ public class _showchatmsgs__jsp extends com.caucho.jsp.JavaPage
     com.caucho.jsp.PageContextImpl pageContext = com.caucho.jsp.QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);
     javax.servlet.jsp.JspWriter out = pageContext.getOut();
     getServletConfig();
-    final javax.servlet.Servlet page = (javax.servlet.Servlet) this;
+    final javax.servlet.Servlet page = this;
     response.setContentType("text/html; charset=MS950");
     // Must precede any parameter read to take effect.
     request.setCharacterEncoding("ms950");

@@ -15,7 +15,7 @@ public class _pickup__jsp extends com.caucho.jsp.JavaPage
     javax.servlet.http.HttpSession session = request.getSession(true);
     com.caucho.server.webapp.Application application = _caucho_getApplication();
     com.caucho.jsp.PageContextImpl pageContext = com.caucho.jsp.QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);
-    javax.servlet.jsp.JspWriter out = (javax.servlet.jsp.JspWriter) pageContext.getOut();
+    javax.servlet.jsp.JspWriter out = pageContext.getOut();
     getServletConfig();
 
     response.setContentType("text/html; charset=MS950");

@@ -75,7 +75,7 @@ public class _sendcard__jsp extends com.caucho.jsp.JavaPage
     throws java.io.IOException, ServletException
   {
     HttpSession session = request.getSession(true);
-    Application app = (Application) _caucho_getApplication();
+    Application app = _caucho_getApplication();
     
     PageContextImpl pageContext = null;
     ServletContext application = app;

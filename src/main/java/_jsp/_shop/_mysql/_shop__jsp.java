@@ -87,7 +87,7 @@ public class _shop__jsp extends JavaPage
         session, 8192, true);
         JspWriter out = pageContext.getOut();
         ServletConfig config = getServletConfig();
-        Object page = (Object) this;
+        Object page = this;
         String sql;
 
         Connection con = null; 

@@ -60,7 +60,7 @@ public class _shoppingcart__jsp extends JavaPage
         session, 8192, true);
         JspWriter out = pageContext.getOut();
         ServletConfig config = getServletConfig();
-        Object page = (Object) this;
+        Object page = this;
         response.setContentType("text/html; charset=MS950");
         request.setCharacterEncoding("ms950");
         try {
