@@ -109,7 +109,7 @@ public class _addpoll1__jsp extends JavaPage
       out.print( escapeHtml(PollName));
       out.write(_jsp_nameToCreator, 0, _jsp_nameToCreator.length);
       out.print( escapeHtml(PollCreator));
-      out.write(_jsp_creatorToChoices, 0, _jsp_creatorToChoices.length);
+      out.write(_jsp_creatorToTypeLabel, 0, _jsp_creatorToTypeLabel.length);
       // Only the exact string "MultiChoice" gets the multiple-choice label; every other value,
       // including Yes_No, takes the else branch.
       if (PollType.equals("MultiChoice")) { out.print(" [多重選擇的選項]至多五個選項"); }
@@ -248,7 +248,7 @@ public class _addpoll1__jsp extends JavaPage
   private static final char[] _jsp_questionField = "\r\n      </td>\r\n   </tr><tr>\r\n     <td width=\"25%\">請輸入票選問題</td>\r\n     <td>\r\n        <textarea name=\"PollQuestion\" cols=\"30\" rows=\"2\">\r\n        </textarea>\r\n     </td>\r\n   </tr>\r\n".toCharArray();
   private static final char[] _jsp_pageFooter = "\r\n</table>\r\n<table width=\"400\"><tr>\r\n  <td colspan=\"2\" align=\"right\">\r\n    <input type=\"SUBMIT\" value=\"完成票選\">\r\n  </td></tr>\r\n</table>\r\n</center>\r\n</body>\r\n</html>\r\n\r\n".toCharArray();
   private static final char[] _jsp_formStart = "\r\n<center>\r\n<br><br>\r\n<table border=\"2\" cellspacing=\"0\" cellpadding=\"0\">\r\n   <tr><td align=\"center\" colspan=\"2\" bgcolor=\"#476895\">\r\n       <font color=\"#F0F0F0\"><b>建立票選問題-步驟二(MySQL)</b><font>\r\n       </td>\r\n   </tr><tr>\r\n      <form method=\"POST\" action=\"addpoll2.jsp\">\r\n      <input type=\"HIDDEN\" name=\"PollType\" value=\"".toCharArray();
-  private static final char[] _jsp_creatorToChoices = "\">\r\n      <td colspan=\"2\" align=\"center\">\r\n".toCharArray();
+  private static final char[] _jsp_creatorToTypeLabel = "\">\r\n      <td colspan=\"2\" align=\"center\">\r\n".toCharArray();
   private static final char[] _jsp_nameToCreator = "\">\r\n      <input type=\"HIDDEN\" name=\"PollCreator\" value=\"".toCharArray();
   private static final char[] _jsp_typeToName = "\">\r\n      <input type=\"HIDDEN\" name=\"PollName\" value=\"".toCharArray();
   private static final char[] _jsp_pageHeader = "<!-- JSP\u00b5{\u00a6\u00a1\u00a1Gaddpoll1.jsp -->\r\n\r\n<head><title>addpoll1.jsp</title></head>\r\n<body bgcolor=\"#FFCC77\" text=\"blue\">\r\n".toCharArray();

@@ -102,16 +102,16 @@ public class _poll__jsp extends JavaPage
         rs=stmt.executeQuery("SELECT * FROM poll");
 
         // alternates the row background colour
-        int i=0;
+        int toggle=0;
 	while (rs.next())
 	{
 	  String bgcolor;
-	  if (i != 0) {
-             i=0;
+	  if (toggle != 0) {
+             toggle=0;
              bgcolor="#FF99CC";
           }
           else {
-            i=1;
+            toggle=1;
             bgcolor="#99FFC";
           }
 

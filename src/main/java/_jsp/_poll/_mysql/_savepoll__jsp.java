@@ -52,7 +52,7 @@ public class _savepoll__jsp extends JavaPage
       request.setCharacterEncoding("MS950");
 
       String poll_id = request.getParameter("Pollid");
-      String ch = request.getParameter("Choice");
+      String choice = request.getParameter("Choice");
 
       Connection con = null;
       PreparedStatement stmt=null;
@@ -61,16 +61,16 @@ public class _savepoll__jsp extends JavaPage
                        "?user=root&password="+System.getProperty("mysql.password")+
                        "&useUnicode=true&characterEncoding=MS950";
 
-      if (ch != null){
+      if (choice != null){
           try{
             Class.forName(pollDriver);
             con = DriverManager.getConnection(connStr);
-            String tmpStr = "INSERT INTO pollresults VALUES(?,?,?)";
-            stmt=con.prepareStatement(tmpStr);
+            String sql = "INSERT INTO pollresults VALUES(?,?,?)";
+            stmt=con.prepareStatement(sql);
             String chk_user = request.getRemoteAddr();
 
             stmt.setString(1, poll_id);
-            stmt.setString(2, ch);
+            stmt.setString(2, choice);
             stmt.setString(3, chk_user);
             stmt.executeUpdate();
 

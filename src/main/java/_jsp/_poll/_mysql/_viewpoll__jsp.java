@@ -107,8 +107,8 @@ try {
 
 	statement.close();
 	connection.close();
-} catch (SQLException evt) {
-	out.print( evt  );
+} catch (SQLException ex) {
+	out.print( ex  );
 } finally { try { if (connection != null) connection.close(); } catch (SQLException e) {} }
       out.write(_caucho_text_9, 0, _caucho_text_9.length);
     } catch (Throwable _jsp_e) {
@@ -199,11 +199,11 @@ try {
 	if (votes == 0)
 		return ("0%");
 
-	int base = 0;
+	int percent = 0;
 	double factor = 100.0;
 
-	base = (int)(votes * factor / SumVotes);
-	return ( base + "%");
+	percent = (int)(votes * factor / SumVotes);
+	return ( percent + "%");
   }
 
   int convert2pix(int SumVotes, int votes)
@@ -211,8 +211,8 @@ try {
 	if (votes == 0)
 		return 0;
 
-	int duration = 500;
-	return (votes * duration / SumVotes);
+	int maxWidth = 500;
+	return (votes * maxWidth / SumVotes);
   }
 
   String toUnicode(String originalString)
@@ -231,9 +231,9 @@ try {
 			char cvt = originalString.charAt(first);
          		String cvtStr = "" + cvt;
 
-			byte foo[] = cvtStr.getBytes();
-			buffer[i++] = foo[0];
-			buffer[i++] = foo[1];
+			byte chDoubleData[] = cvtStr.getBytes();
+			buffer[i++] = chDoubleData[0];
+			buffer[i++] = chDoubleData[1];
 		}
 		else {
 			buffer[i++] = (byte) originalString.charAt(first);
