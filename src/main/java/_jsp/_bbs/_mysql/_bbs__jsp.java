@@ -79,23 +79,23 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
          // through the outer catch.
          pageNo = java.lang.Integer.parseInt(request.getParameter("Page"));
       }
-      java.sql.Connection con0=null; java.sql.Statement stmt0 =null;
-      java.sql.ResultSet rs0 =null;
-      java.sql.ResultSet rs02=null;
-      String driver0 ="com.mysql.jdbc.Driver";
-      String strConn0 = "jdbc:mysql://localhost:3306/bbs?user=root"+
+      java.sql.Connection con=null; java.sql.Statement stmt =null;
+      java.sql.ResultSet rs =null;
+      java.sql.ResultSet rs2=null;
+      String driver ="com.mysql.jdbc.Driver";
+      String strConn = "jdbc:mysql://localhost:3306/bbs?user=root"+
           "&password="+System.getProperty("mysql.password")+"&useUnicode=true&characterEncoding=MS950";
       try{
-        Class.forName(driver0);
-        con0=java.sql.DriverManager.getConnection(strConn0);
+        Class.forName(driver);
+        con=java.sql.DriverManager.getConnection(strConn);
         // A scrollable result set is required for last() and absolute() below.
-        stmt0=con0.createStatement(java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
+        stmt=con.createStatement(java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
             java.sql.ResultSet.CONCUR_READ_ONLY);
-        rs0=stmt0.executeQuery(
+        rs=stmt.executeQuery(
             "SELECT * FROM bbs WHERE reference=-1");
         // last() followed by getRow() gives the total row count without a separate COUNT query.
-        rs0.last();
-        int recs = rs0.getRow();
+        rs.last();
+        int recs = rs.getRow();
         if(recs>0) {
           // This is a ceiling division: 12 posts / 5 = 2, and the remainder of 2 adds a third
           // page.
@@ -103,55 +103,55 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
           if(recs%pageSize != 0) pageCount++;
           pageNo = Math.max(1, Math.min(pageNo, pageCount));
           // Moves to the first row of the requested page, for example row 11 for page 3.
-          rs0.absolute((pageNo-1)*pageSize+1);
+          rs.absolute((pageNo-1)*pageSize+1);
           int i=0;
           // A do-while is used because absolute() has already placed the cursor on a row. The loop
           // ends after pageSize rows or at the last row.
           do {
-               long ref = rs0.getLong(1);
+               long ref = rs.getLong(1);
                // Column 6 is the topic, 5 the email, 4 the displayed poster and 3 the date.
-               String topic = escapeHtml(toUnicode(rs0.getString(6)));
+               String topic = escapeHtml(toUnicode(rs.getString(6)));
 
 
            out.print("</tr><td><a href='message.jsp?Entry=" +ref+"'>");
            out.print(topic+"</a></td>");
            out.print("<td><a href='email.jsp?Email="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(
-               rs0.getString(5))), "MS950")));
-           out.print("&Topic="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs0.getString(6))), "MS950"))+"'>");
-           out.print("<small>"+ escapeHtml(toUnicode(rs0.getString(4)))+
+               rs.getString(5))), "MS950")));
+           out.print("&Topic="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs.getString(6))), "MS950"))+"'>");
+           out.print("<small>"+ escapeHtml(toUnicode(rs.getString(4)))+
                "</small></a></td><td>");
-           out.print(rs0.getDate(3)+"</td>");
+           out.print(rs.getDate(3)+"</td>");
            i++;
            String ref2 ="SELECT * FROM BBS WHERE reference="+
                   ref;
-           rs02 = con0.createStatement().executeQuery(ref2);
+           rs2 = con.createStatement().executeQuery(ref2);
            out.print("<td><small><font color='white'>"+
                "回應文章清單</font></small><br>");
-           while(rs02.next()){
-             topic =escapeHtml(toUnicode(rs02.getString(6)));
+           while(rs2.next()){
+             topic =escapeHtml(toUnicode(rs2.getString(6)));
              out.print("<small><a href='message.jsp?Entry=");
-             out.print(rs02.getLong(1)+
+             out.print(rs2.getLong(1)+
                  "'>"+ topic+"</a>");
              out.print("( <a href='email.jsp?Email="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(
-                 rs02.getString(5))), "MS950")));
-             out.print("&Topic="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs02.getString(6))), "MS950"))+"'>");
-             out.print("<small>"+escapeHtml(toUnicode(rs02.getString(4)))+
+                 rs2.getString(5))), "MS950")));
+             out.print("&Topic="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs2.getString(6))), "MS950"))+"'>");
+             out.print("<small>"+escapeHtml(toUnicode(rs2.getString(4)))+
                  "</small></a>"+") - ");
-             out.print( rs02.getDate(3)+ "</small><br>");
+             out.print( rs2.getDate(3)+ "</small><br>");
            }
-           rs02.getStatement().close();
+           rs2.getStatement().close();
            out.print("</td></tr>");
-          } while(rs0.next() && i < pageSize);
+          } while(rs.next() && i < pageSize);
         }
         else out.print("<hr>目前BBS電子佈告欄並沒"+
                    "有任何文章!<hr>");
-        stmt0.close();
-        con0.close();
+        stmt.close();
+        con.close();
       }
       catch(java.sql.SQLException e) {
         // SQL errors are printed into the page, and the table close and paging links still follow.
         out.print(e);}
-      finally { try { if (con0 != null) con0.close(); } catch (java.sql.SQLException e) {} }
+      finally { try { if (con != null) con.close(); } catch (java.sql.SQLException e) {} }
       out.print("</table>");
       // The previous and next links appear only when that page exists.
       if( pageNo >1 )

@@ -73,57 +73,57 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
       //Get the entry id
 
    String entry = request.getParameter("Entry");
-      java.sql.Connection con0=null; java.sql.PreparedStatement stmt0 =null;
-      java.sql.ResultSet rs0=null;
+      java.sql.Connection con=null; java.sql.PreparedStatement stmt =null;
+      java.sql.ResultSet rs=null;
 
-      String driver0 ="com.mysql.jdbc.Driver";
-     String strConn0 = "jdbc:mysql://localhost:3306/bbs?user=root"+
+      String driver ="com.mysql.jdbc.Driver";
+     String strConn = "jdbc:mysql://localhost:3306/bbs?user=root"+
          "&password="+System.getProperty("mysql.password")+"&useUnicode=true&characterEncoding=MS950";
 
       try{
         //load the driver
 
-        Class.forName(driver0);
-        con0=java.sql.DriverManager.getConnection(strConn0);
-        stmt0=con0.prepareStatement("SELECT * FROM BBS WHERE id=?");
+        Class.forName(driver);
+        con=java.sql.DriverManager.getConnection(strConn);
+        stmt=con.prepareStatement("SELECT * FROM BBS WHERE id=?");
         // Entry is bound as a string. A missing Entry binds SQL NULL, which matches no id.
-        stmt0.setString(1, entry);
-        rs0=stmt0.executeQuery();
+        stmt.setString(1, entry);
+        rs=stmt.executeQuery();
         //query the MySQL database to get the record of the entry
         //and display it
-        if (!rs0.next()) { out.print("<hr>找不到這篇文章!<hr>"); out.write(_jsp_string8, 0, _jsp_string8.length); return; }
-           String topic = escapeHtml(toUnicode(rs0.getString(6)));
+        if (!rs.next()) { out.print("<hr>找不到這篇文章!<hr>"); out.write(_jsp_string8, 0, _jsp_string8.length); return; }
+           String topic = escapeHtml(toUnicode(rs.getString(6)));
            // The topic as a value in the mail and reply links' query strings.
-           String topicLink = escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs0.getString(6))), "MS950"));
+           String topicLink = escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs.getString(6))), "MS950"));
 
       // The writes alternate with fixed fragments. The email and topic are written inside the mail
       // link's href, so this order must stay in step with the fragments.
       out.write(_jsp_string1, 0, _jsp_string1.length);
-      out.print(rs0.getDate(3));
+      out.print(rs.getDate(3));
       out.write(_jsp_string2, 0, _jsp_string2.length);
-      out.print(escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs0.getString(5))), "MS950")));
+      out.print(escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs.getString(5))), "MS950")));
       out.write(_jsp_string3, 0, _jsp_string3.length);
       out.print(topicLink);
       out.write(_jsp_string4, 0, _jsp_string4.length);
-      out.print(escapeHtml(toUnicode(rs0.getString(4))));
+      out.print(escapeHtml(toUnicode(rs.getString(4))));
       out.write(_jsp_string5, 0, _jsp_string5.length);
       out.print(topic);
       out.write(_jsp_string6, 0, _jsp_string6.length);
-      out.print(escapeHtml(toUnicode(rs0.getString(7))).replace("&lt;br&gt;", "<br>"));
+      out.print(escapeHtml(toUnicode(rs.getString(7))).replace("&lt;br&gt;", "<br>"));
       out.write(_jsp_string7, 0, _jsp_string7.length);
 
           // Only top-level posts (column 2 equal to -1) get a reply link and a reply list.
-          if(rs0.getInt(2)== -1 ){
+          if(rs.getInt(2)== -1 ){
                out.print("<a href='post.jsp?Type=reply&Id=");
                // Entry is escaped because it comes straight from the request.
                out.print(escapeHtml(entry)+"&Topic="+topicLink+"'>回應文章</a>");
 
          // Replies are the rows whose reference equals this post's id.
          String newQuery = "SELECT * FROM bbs WHERE reference=?";
-              java.sql.PreparedStatement stmt02 = con0.prepareStatement(newQuery);
-              stmt02.setString(1, entry);
-              // rs0 now holds the replies, so the post's own row can no longer be read.
-              rs0 = stmt02.executeQuery();
+              java.sql.PreparedStatement replyStmt = con.prepareStatement(newQuery);
+              replyStmt.setString(1, entry);
+              // rs now holds the replies, so the post's own row can no longer be read.
+              rs = replyStmt.executeQuery();
                out.print("<hr><b>回應文章</b><br>");
               out.print("<table border=1>");
               out.print("<tr><td bgcolor='green'>主旨</td>");
@@ -131,26 +131,26 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
               out.print("<td bgcolor='green'>日期/時間</td></tr>");
 
         // Each reply links to its own message page and to a reply form for its poster.
-        while(rs0.next()) {
-           long ref = rs0.getLong(1);
-               topic =escapeHtml(toUnicode(rs0.getString(6)));
+        while(rs.next()) {
+           long ref = rs.getLong(1);
+               topic =escapeHtml(toUnicode(rs.getString(6)));
                out.print("<tr><td><a href='message.jsp?Entry="+ref);
                out.print("'>"+ topic+"</a></td>");
                out.print("<td><a href='email.jsp?Email="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(
-                       rs0.getString(5))), "MS950")));
-               out.print("&Topic="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs0.getString(6))), "MS950"))+"'>");
-               out.print("<small>"+ escapeHtml(toUnicode(rs0.getString(4)))+
+                       rs.getString(5))), "MS950")));
+               out.print("&Topic="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(rs.getString(6))), "MS950"))+"'>");
+               out.print("<small>"+ escapeHtml(toUnicode(rs.getString(4)))+
                         "</small></a></td><td>");
-               out.print(rs0.getDate(3)+"</td></tr>");
+               out.print(rs.getDate(3)+"</td></tr>");
              }
               out.print("</table>");
 
             }//if
-            stmt0.close();
-            con0.close();
+            stmt.close();
+            con.close();
           }//end try
           catch(java.sql.SQLException e){ out.print(e);}
-          finally { try { if (con0 != null) con0.close(); } catch (java.sql.SQLException e) {} }
+          finally { try { if (con != null) con.close(); } catch (java.sql.SQLException e) {} }
 
       out.write(_jsp_string8, 0, _jsp_string8.length);
     } catch (Throwable e) {

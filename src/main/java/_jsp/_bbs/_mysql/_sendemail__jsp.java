@@ -47,15 +47,15 @@ public class _sendemail__jsp extends com.caucho.jsp.JavaPage
           String Body=request.getParameter("Body");
           // 只寄給BBS文章中存有的郵件地址
           boolean known=false;
-          java.sql.Connection con0=null;
+          java.sql.Connection con=null;
           try {
             Class.forName("com.mysql.jdbc.Driver");
-            con0=java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/bbs?user=root"+
+            con=java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/bbs?user=root"+
                 "&password="+System.getProperty("mysql.password")+"&useUnicode=true&characterEncoding=MS950");
-            java.sql.PreparedStatement stmt0=con0.prepareStatement("SELECT id FROM bbs WHERE email=?");
-            stmt0.setString(1, toEMail);
-            known=stmt0.executeQuery().next();
-          } finally { if(con0!=null) con0.close(); }
+            java.sql.PreparedStatement stmt=con.prepareStatement("SELECT id FROM bbs WHERE email=?");
+            stmt.setString(1, toEMail);
+            known=stmt.executeQuery().next();
+          } finally { if(con!=null) con.close(); }
           if(!known) { out.print("寄送郵件失敗: "+htmlEscape(toEMail)+" 不是BBS文章張貼者的郵件地址<br>"); out.write(_jsp_string1, 0, _jsp_string1.length); return; }
           Properties props = new Properties();
           props.put("mail.host","ms2.hinet.net");
