@@ -48,7 +48,6 @@ public class _counter__jsp extends JavaPage
     // parameter decoding both use MS950.
     response.setContentType("text/html; charset=MS950");
     request.setCharacterEncoding("ms950");
-    String name = null;
 
     try {
       out.write(_jsp_string0, 0, _jsp_string0.length);

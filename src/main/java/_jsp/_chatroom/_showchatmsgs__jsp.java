@@ -14,7 +14,6 @@ public class _showchatmsgs__jsp extends com.caucho.jsp.JavaPage
   {
     javax.servlet.http.HttpSession session = request.getSession(true);
     com.caucho.server.webapp.Application application = _caucho_getApplication();
-    com.caucho.server.webapp.Application webApp = application;
     com.caucho.jsp.PageContextImpl pageContext = com.caucho.jsp.QJspFactory.allocatePageContext(this, application, request, response, null, session, 8192, true);
     javax.servlet.jsp.JspWriter out = pageContext.getOut();
     getServletConfig();

@@ -7,7 +7,6 @@ import com.caucho.jsp.QJspFactory;
 import com.caucho.loader.DynamicClassLoader;
 import com.caucho.make.Dependency;
 import com.caucho.make.PersistentDependency;
-import com.caucho.server.webapp.Application;
 import com.caucho.util.CauchoSystem;
 import com.caucho.vfs.Depend;
 import com.caucho.vfs.MergePath;
@@ -53,7 +52,6 @@ public class _shoppingcart__jsp extends JavaPage
     {
         HttpSession session = request.getSession(true);
         com.caucho.server.webapp.Application _caucho_app = _caucho_getApplication();
-        Application _caucho_application = _caucho_app;
         PageContextImpl pageContext = null;
         pageContext = QJspFactory.allocatePageContext(this,
         _caucho_app, request, response, null,

@@ -35,8 +35,7 @@ public class _counter__tag extends JspTagSupport {
   for(int i=0;i<s.length();i++) { 
   if(s.charAt(i)>=256) { 
   char b = s.charAt(i); 
-  String tmp = ""+b; 
-  byte ch[] = tmp.getBytes(); 
+  byte ch[] = (""+b).getBytes(); 
   buffer[counter++] = ch[0]; 
   buffer[counter++] = ch[1]; 
   }else { 
