@@ -18,7 +18,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspWriter;
-import javax.servlet.jsp.tagext.Tag;
 
 public class _login__jsp extends JavaPage
 {
@@ -107,8 +106,7 @@ public class _login__jsp extends JavaPage
                         }
                         _jsp_redirect.doStartTag();
 
-                        if (_jsp_redirect.doEndTag() == Tag.SKIP_PAGE)
-                            return;
+                        _jsp_redirect.doEndTag();
                         return;
                     }
                     out.write(userMissingComment, 0, userMissingComment.length);
