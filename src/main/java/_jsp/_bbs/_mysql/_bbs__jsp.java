@@ -15,20 +15,20 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
   int k;
   // Four bytes per char is the most the usual default charsets (UTF-8, Big5, GB18030) write.
   byte[] dBytes = new byte [s.length() * 4];
-  int l = 0;
+  int len = 0;
   for(k=0;k<s.length();k++) {
       if(s.charAt(k) >= 256) {
                  char c =s.charAt(k);
-                 String s1 = c+"";
+                 String charStr = c+"";
                  // All of the char's bytes are kept, as many as the default charset writes.
-                 byte[] b1 = s1.getBytes();
-                  for (int j = 0; j < b1.length; j++) dBytes[l++] = b1[j];
+                 byte[] charBytes = charStr.getBytes();
+                  for (int j = 0; j < charBytes.length; j++) dBytes[len++] = charBytes[j];
       }else{
             // The cast keeps only the low 8 bits, so 'é' (0xE9) becomes byte 0xE9.
-            dBytes[l++] = (byte)s.charAt(k);
+            dBytes[len++] = (byte)s.charAt(k);
          }
    }
-    return new String(dBytes,0,l);
+    return new String(dBytes,0,len);
   }
   /**
    * Escapes the five characters that matter in HTML text and in quoted attributes. Null in gives

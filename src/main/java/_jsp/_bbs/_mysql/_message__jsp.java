@@ -13,22 +13,22 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
   if(s== null || s.length() == 0) return null;
   int k;
   byte[] dBytes = new byte [s.length() * 4];
-  int l = 0;
+  int len = 0;
   for(k=0;k<s.length();k++) {
 
       if(s.charAt(k) >= 256) {
 
                  char c =s.charAt(k);
-                 String s1 = c+"";
-                 byte[] b1 = s1.getBytes();
-                  for (int j = 0; j < b1.length; j++) dBytes[l++] = b1[j];
+                 String charStr = c+"";
+                 byte[] charBytes = charStr.getBytes();
+                  for (int j = 0; j < charBytes.length; j++) dBytes[len++] = charBytes[j];
 
       }else{
-            dBytes[l++] = (byte)s.charAt(k);
+            dBytes[len++] = (byte)s.charAt(k);
          }
    }
 
-    return new String(dBytes,0,l);
+    return new String(dBytes,0,len);
   }
   /**
    * Escapes the five characters that matter in HTML text and in quoted attributes. Null in gives
