@@ -54,9 +54,9 @@ public class _counter__jsp extends JavaPage
       // The tag writes through this page context, so its output lands between the two fixed
       // strings. _jsp_string0 ends with an opening small tag and _jsp_string1 starts with the
       // closing one, so the counter text sits inside that element.
-      _counter__tag __jsp_tag0 = new _counter__tag();
-      __jsp_tag0.setJspContext(pageContext);
-      __jsp_tag0.doTag();
+      _counter__tag counterTag = new _counter__tag();
+      counterTag.setJspContext(pageContext);
+      counterTag.doTag();
       out.write(_jsp_string1, 0, _jsp_string1.length);
     } catch (Throwable e) {
       // Any Throwable, including one from the tag, goes to the page error handling instead of

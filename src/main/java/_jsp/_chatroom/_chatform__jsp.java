@@ -37,17 +37,17 @@ public class _chatform__jsp extends com.caucho.jsp.JavaPage
         }
         // A Send with neither a Sender field nor a stored name posts nothing; the form then asks for a name.
         if (request.getParameter("Send") != null && (request.getParameter("Sender") != null || session.getAttribute("user") != null)) {
-          String str = request.getParameter("Sender");
+          String sender = request.getParameter("Sender");
           if (request.getParameter("Sender") != null) {
-            session.setAttribute("user", str);
+            session.setAttribute("user", sender);
           }
           else {
             // Without a Sender field, the name stored in the session by an earlier send is reused.
-            str = session.getAttribute("user").toString();
+            sender = session.getAttribute("user").toString();
           }
           // Name and message are escaped because the stored string is markup shown to every
           // reader. The date comes from Date.toString and is inserted unchanged.
-          String _msg = "<font color=red><b>" + escapeHtml(str) + "</b>";
+          String _msg = "<font color=red><b>" + escapeHtml(sender) + "</b>";
           _msg += "<font color=green><small> ( " + d + " ) </small></font>: </font>";
           _msg += "<font color=blue>" + escapeHtml(request.getParameter("Message")) + "</font>";
           /*

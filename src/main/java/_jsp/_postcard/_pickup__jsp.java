@@ -64,8 +64,8 @@ public class _pickup__jsp extends com.caucho.jsp.JavaPage
 
 }
       out.write(_caucho_text_7, 0, _caucho_text_7.length);
-    } catch (Throwable _jsp_e) {
-      pageContext.handlePageException(_jsp_e);
+    } catch (Throwable e) {
+      pageContext.handlePageException(e);
     } finally {
       com.caucho.jsp.QJspFactory.freePageContext(pageContext);
     }

@@ -29,13 +29,13 @@ import javax.servlet.jsp.JspWriter;
 public class _sendcard__jsp extends com.caucho.jsp.JavaPage
 {
 	String n2br(String buf){
-	 String[] s = buf.split("\n");
+	 String[] lines = buf.split("\n");
     
-		 String t ="";
-		 for(int i=0 ; i< s.length; i++){
-		 t = t+ s[i].trim()+"<br>";
+		 String result ="";
+		 for(int i=0 ; i< lines.length; i++){
+		 result = result+ lines[i].trim()+"<br>";
 		 }
-	 return t;
+	 return result;
 
 	}
 
@@ -105,13 +105,13 @@ long card_number = (long) (new java.security.SecureRandom().nextDouble()* 100000
 	 String sender = request.getParameter("Sender");
 	 String sender_email = request.getParameter("Senderemail");
 	String date = request.getParameter("Date");
-	String tabsql = card_number+"\t"+noTab(sender)+"\t"+noTab(sender_email)+"\t"+noTab(message)+"\t"+noTab(receiver)+"\t"+noTab(number)+"\t"+noTab(date); 
+	String cardLine = card_number+"\t"+noTab(sender)+"\t"+noTab(sender_email)+"\t"+noTab(message)+"\t"+noTab(receiver)+"\t"+noTab(number)+"\t"+noTab(date); 
 
-    String notesFileName = application.getRealPath(new String("/")+"postcard/postcard.list");
-    File thisFile = new File(notesFileName);
+    String filePath = application.getRealPath(new String("/")+"postcard/postcard.list");
+    File thisFile = new File(filePath);
 	if(thisFile.exists()){
-					FileWriter filewriter = new FileWriter(notesFileName,true);
-					filewriter.write(tabsql+"\n");
+					FileWriter filewriter = new FileWriter(filePath,true);
+					filewriter.write(cardLine+"\n");
 					filewriter.close();}
 	else out.print("檔案["+thisFile+"]不存在!<br>");
       out.print("<b>" + escapeHtml(sender) +"</b>謝謝使用電子賀卡!!!<br>");
@@ -131,13 +131,13 @@ long card_number = (long) (new java.security.SecureRandom().nextDouble()* 100000
      mailbody2 = "請進入pickup.htm網頁檢視賀卡!!!\r\n";
      mailbody = mailbody1+ mailbody2;
 
-     MimeMessage message1 = new MimeMessage(mailSession);
-     message1.setFrom(new InternetAddress(sender_email));
-     message1.addRecipient(Message.RecipientType.TO,new InternetAddress(receiver_email));
-	 message1.setSubject("電子賀卡網站--賀卡通知");  
-	message1.setText(mailbody);
+     MimeMessage mailMessage = new MimeMessage(mailSession);
+     mailMessage.setFrom(new InternetAddress(sender_email));
+     mailMessage.addRecipient(Message.RecipientType.TO,new InternetAddress(receiver_email));
+	 mailMessage.setSubject("電子賀卡網站--賀卡通知");  
+	mailMessage.setText(mailbody);
 
-     Transport.send(message1);
+     Transport.send(mailMessage);
 
      out.print("寄送通知到: " +escapeHtml(receiver_email)+" 成功..<br>");
       out.write(pageEnd,0,pageEnd.length);

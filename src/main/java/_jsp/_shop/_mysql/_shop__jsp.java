@@ -64,9 +64,9 @@ public class _shop__jsp extends JavaPage
 	    if (str.charAt(i) >= 256)
 	    {
 	        char ch = str.charAt(i++);
-	        byte[] kk = (""+ch).getBytes();
-	        b[j++] = kk[0];
- 	        b[j++] = kk[1]; 
+	        byte[] charBytes = (""+ch).getBytes();
+	        b[j++] = charBytes[0];
+ 	        b[j++] = charBytes[1]; 
 	    }
 	    else
 	        b[j++] = (byte)str.charAt(i++);
@@ -163,7 +163,7 @@ public class _shop__jsp extends JavaPage
         out.write(rowColorOpen, 0, rowColorOpen.length);
         out.print(strBgColor);
         // 第二個td — 商品編號
-        out.write(rowIdClose, 0, rowIdClose.length);
+        out.write(rowIdOpen, 0, rowIdOpen.length);
         out.print( escapeHtml(b_id) ); // 商品編號
         out.write(cellSeparator, 0, cellSeparator.length);
         // 第三個td — 商品名稱
@@ -283,7 +283,7 @@ public ArrayList _caucho_getDependList()
     private static final char []pageHead;
     private static final char []pageFoot;
     private static final char []rowPriceOpen;
-    private static final char []rowIdClose;
+    private static final char []rowIdOpen;
     private static final char []cellSeparator;
     private static final char []tableClose;
     static {
@@ -294,7 +294,7 @@ public ArrayList _caucho_getDependList()
 	pageHead = "<!-- JSP\u00b5{\u00a6\u00a1\u00a1Gshop.jsp -->\r\n\r\n<html>\r\n<head><title>shop.jsp</title></head>\r\n\r\n<body bgcolor=\"#FFCC77\">\r\n<center><h2>網路商店-MySQL</h2><hr>\r\n<table border=0>\r\n<tr bgcolor=\"#CC99FF\">\r\n   <th>編號</th><th>圖書名稱</th>\r\n   <th>價格</th><th>數量</th><th>訂購</th>\r\n</tr>\r\n".toCharArray();
 	pageFoot = "\r\n<hr>| <a href=\"shop.jsp\">網路商店</a>\r\n| <a href=\"shoppingcart.jsp\">檢視購物車內容</a> |\r\n</center>\r\n</body>\r\n</html>\r\n".toCharArray();
 	rowPriceOpen = "\">\r\n   <input type=\"HIDDEN\" name=\"BookPrice\"\r\n          value=\"".toCharArray();
-	rowIdClose = "\">\r\n   <td>".toCharArray();
+	rowIdOpen = "\">\r\n   <td>".toCharArray();
 	cellSeparator = "</td>\r\n   <td>".toCharArray();
 	tableClose = "\r\n</table>\r\n".toCharArray();
     }

@@ -34,10 +34,10 @@ public class _counter__tag extends JspTagSupport {
   int counter=0; 
   for(int i=0;i<s.length();i++) { 
   if(s.charAt(i)>=256) { 
-  char b = s.charAt(i); 
-  byte ch[] = (""+b).getBytes(); 
-  buffer[counter++] = ch[0]; 
-  buffer[counter++] = ch[1]; 
+  char ch = s.charAt(i); 
+  byte charBytes[] = (""+ch).getBytes(); 
+  buffer[counter++] = charBytes[0]; 
+  buffer[counter++] = charBytes[1]; 
   }else { 
   buffer[counter++] = (byte)s.charAt(i); 
   } 
@@ -78,9 +78,9 @@ try
 		session.setAttribute("visited",counter);
 		//此處才寫檔
 		counter++;
-		FileWriter out1 = new FileWriter(path);
-		out1.write(counter+"\n");
-		out1.close();
+		FileWriter writer = new FileWriter(path);
+		writer.write(counter+"\n");
+		writer.close();
 	}
 	else
 	{
@@ -113,12 +113,12 @@ catch(NumberFormatException nfe)
 
       out.write(_jsp_string1, 0, _jsp_string1.length);
       return;
-    } catch (Throwable _jsp_e) {
+    } catch (Throwable e) {
       // IOException is rethrown unchanged; any other throwable is wrapped as a JspException.
-      if (_jsp_e instanceof IOException)
-        throw (IOException) _jsp_e;
+      if (e instanceof IOException)
+        throw (IOException) e;
       else
-        throw QJspException.createJspException(_jsp_e);
+        throw QJspException.createJspException(e);
     }
   }
 
