@@ -67,9 +67,9 @@ public class _post__jsp extends com.caucho.jsp.JavaPage
           }
           /* 資料庫資料和語法 */
           Connection conn=null;
-          PreparedStatement state=null;
+          PreparedStatement stmt=null;
           String driverName="com.mysql.jdbc.Driver";
-          String dbName="jdbc:mysql://localhost:3306/bbs?user=root&password="+System.getProperty("mysql.password")+"&useUnicode=true&characterEncoding=MS950";
+          String connectionURL="jdbc:mysql://localhost:3306/bbs?user=root&password="+System.getProperty("mysql.password")+"&useUnicode=true&characterEncoding=MS950";
           if(request.getParameter("Post")!=null)
           {
               request.setCharacterEncoding("MS950"); // 設定編碼為MS950,中文字 
@@ -88,17 +88,17 @@ public class _post__jsp extends com.caucho.jsp.JavaPage
               try
               {
                   Class.forName(driverName);
-                  conn=DriverManager.getConnection(dbName);
-                  state=conn.prepareStatement(sql);
-                  state.setString(1, Reference);
-                  state.setString(2, formatter.format(date));
-                  state.setString(3, Name);
-                  state.setString(4, Email);
-                  state.setString(5, Topic);
-                  state.setString(6, Message);
-                  state.executeUpdate();
+                  conn=DriverManager.getConnection(connectionURL);
+                  stmt=conn.prepareStatement(sql);
+                  stmt.setString(1, Reference);
+                  stmt.setString(2, formatter.format(date));
+                  stmt.setString(3, Name);
+                  stmt.setString(4, Email);
+                  stmt.setString(5, Topic);
+                  stmt.setString(6, Message);
+                  stmt.executeUpdate();
                   out.print("使用者:["+htmlEscape(Name)+"]張貼BBS文章成功!<br>");
-                  state.close();
+                  stmt.close();
                   conn.close();
               }
               catch(SQLException e) { out.print(e); }
