@@ -81,13 +81,13 @@ public class _bbs__jsp extends JavaPage
       rs = stmt.executeQuery(sqlstr);
         // After last(), getRow() gives the row count, which is 0 when there are no posts.
         rs.last();
-            int x = rs.getRow();
-        if (x > 0)
+            int recs = rs.getRow();
+        if (recs > 0)
         {
             // Rounds up, so 12 posts at 5 per page gives 12/5 = 2, and the remainder bumps it to
             // 3.
-            pageCount = x / pageSize;
-            if ( x % pageSize != 0)
+            pageCount = recs / pageSize;
+            if ( recs % pageSize != 0)
                     pageCount++;
             pageNo = Math.max(1, Math.min(pageNo, pageCount));
             // Moves to the first row of the requested page, so page 3 starts at row (3-1)*5+1 =

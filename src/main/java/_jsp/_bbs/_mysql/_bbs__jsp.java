@@ -108,12 +108,12 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
           // A do-while is used because absolute() has already placed the cursor on a row. The loop
           // ends after pageSize rows or at the last row.
           do {
-               long ref = rs.getLong(1);
+               long entry = rs.getLong(1);
                // Column 6 is the topic, 5 the email, 4 the displayed poster and 3 the date.
                String topic = escapeHtml(toUnicode(rs.getString(6)));
 
 
-           out.print("</tr><td><a href='message.jsp?Entry=" +ref+"'>");
+           out.print("</tr><td><a href='message.jsp?Entry=" +entry+"'>");
            out.print(topic+"</a></td>");
            out.print("<td><a href='email.jsp?Email="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(
                rs.getString(5))), "MS950")));
@@ -122,9 +122,9 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
                "</small></a></td><td>");
            out.print(rs.getDate(3)+"</td>");
            i++;
-           String ref2 ="SELECT * FROM BBS WHERE reference="+
-                  ref;
-           rs2 = con.createStatement().executeQuery(ref2);
+           String sqlstr2 ="SELECT * FROM BBS WHERE reference="+
+                  entry;
+           rs2 = con.createStatement().executeQuery(sqlstr2);
            out.print("<td><small><font color='white'>"+
                "回應文章清單</font></small><br>");
            while(rs2.next()){
