@@ -54,7 +54,7 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
       ResultSet rs = null;
 
       String connectionURL = "jdbc:odbc:bbs_db";
-      String MessageContent = null;
+      String MessageTopic = null;
       
       try
       {
@@ -71,9 +71,9 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
         stmt.setString(1, Entry);
         rs = stmt.executeQuery();
         if (!rs.next()) { out.print("<hr>找不到這篇文章!<hr>"); out.write(_jsp_string8, 0, _jsp_string8.length); return; }
-        MessageContent = rs.getString(6);
+        MessageTopic = rs.getString(6);
         // The topic as a value in the mail and reply links' query strings.
-        String topicLink = escapeHtml(URLEncoder.encode(String.valueOf(MessageContent), "MS950"));
+        String topicLink = escapeHtml(URLEncoder.encode(String.valueOf(MessageTopic), "MS950"));
 
 // /bbs/Access/message.jsp:34
       out.write(_jsp_string1, 0, _jsp_string1.length);
@@ -89,7 +89,7 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
       out.print( escapeHtml(rs.getString(4)) );
 // /bbs/Access/message.jsp:43
       out.write(_jsp_string5, 0, _jsp_string5.length);
-      out.print( escapeHtml(MessageContent) );
+      out.print( escapeHtml(MessageTopic) );
 // /bbs/Access/message.jsp:47
       out.write(_jsp_string6, 0, _jsp_string6.length);
       out.print( escapeHtml(rs.getString(7)).replace("&lt;br&gt;", "<br>") );
@@ -110,10 +110,10 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
           out.print( "<td bgcolor='green'>日期/時間</td></tr>" );
           while( rs.next() )
             {
-            String ID = rs.getLong(1) + "";
-            String Temp = escapeHtml(rs.getString(6));
-            out.print( "<tr><td><a href='message.jsp?Entry=" + ID );
-            out.print( "'>" + Temp + "</a></td>" );
+            String replyId = rs.getLong(1) + "";
+            String replyTopic = escapeHtml(rs.getString(6));
+            out.print( "<tr><td><a href='message.jsp?Entry=" + replyId );
+            out.print( "'>" + replyTopic + "</a></td>" );
             out.print( "<td><a href='email.jsp?Email=" +
                        escapeHtml(URLEncoder.encode(String.valueOf(rs.getString(5)), "MS950")) );
             out.print( "&Topic=" + escapeHtml(URLEncoder.encode(String.valueOf(rs.getString(6)), "MS950")) + "'>" );

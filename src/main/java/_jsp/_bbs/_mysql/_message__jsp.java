@@ -132,9 +132,9 @@ public class _message__jsp extends com.caucho.jsp.JavaPage
 
         // Each reply links to its own message page and to a reply form for its poster.
         while(rs.next()) {
-           long ref = rs.getLong(1);
+           long replyId = rs.getLong(1);
                topic =escapeHtml(toUnicode(rs.getString(6)));
-               out.print("<tr><td><a href='message.jsp?Entry="+ref);
+               out.print("<tr><td><a href='message.jsp?Entry="+replyId);
                out.print("'>"+ topic+"</a></td>");
                out.print("<td><a href='email.jsp?Email="+escapeHtml(java.net.URLEncoder.encode(String.valueOf(toUnicode(
                        rs.getString(5))), "MS950")));
