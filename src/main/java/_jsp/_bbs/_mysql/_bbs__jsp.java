@@ -66,7 +66,7 @@ public class _bbs__jsp extends com.caucho.jsp.JavaPage
     Object page = this;
 
     response.setContentType("text/html; charset=MS950");
-    // The request encoding must be set before the first parameter is read at line 65, or it has no
+    // The request encoding must be set before the first parameter is read below, or it has no
     // effect on the parameters.
     request.setCharacterEncoding("ms950");
     try {
