@@ -32,7 +32,7 @@ public class _post__jsp extends com.caucho.jsp.JavaPage
     /**
    * 將HTML特殊字元轉為實體
    */
-    String htmlEscape(String str)
+    String escapeHtml(String str)
     {
         if(str==null)
           return null;
@@ -97,7 +97,7 @@ public class _post__jsp extends com.caucho.jsp.JavaPage
                   stmt.setString(5, Topic);
                   stmt.setString(6, Message);
                   stmt.executeUpdate();
-                  out.print("使用者:["+htmlEscape(Name)+"]張貼BBS文章成功!<br>");
+                  out.print("使用者:["+escapeHtml(Name)+"]張貼BBS文章成功!<br>");
                   stmt.close();
                   conn.close();
               }
@@ -105,9 +105,9 @@ public class _post__jsp extends com.caucho.jsp.JavaPage
               finally { try { if (conn != null) conn.close(); } catch (SQLException e) {} }
           }
           out.write(_jsp_string1, 0, _jsp_string1.length);
-          out.print( htmlEscape(Reference));
+          out.print( escapeHtml(Reference));
           out.write(_jsp_string2, 0, _jsp_string2.length);
-          out.print(htmlEscape(Topic));
+          out.print(escapeHtml(Topic));
           out.write(_jsp_string3, 0, _jsp_string3.length);
           return;
         } catch (Throwable t) {

@@ -20,7 +20,7 @@ public class _sendemail__jsp extends com.caucho.jsp.JavaPage
     /**
    * 將HTML特殊字元轉為實體
    */
-    String htmlEscape(String str)
+    String escapeHtml(String str)
     {
         if(str==null)
           return null;
@@ -56,7 +56,7 @@ public class _sendemail__jsp extends com.caucho.jsp.JavaPage
             stmt.setString(1, toEMail);
             known=stmt.executeQuery().next();
           } finally { if(con!=null) con.close(); }
-          if(!known) { out.print("寄送郵件失敗: "+htmlEscape(toEMail)+" 不是BBS文章張貼者的郵件地址<br>"); out.write(_jsp_string1, 0, _jsp_string1.length); return; }
+          if(!known) { out.print("寄送郵件失敗: "+escapeHtml(toEMail)+" 不是BBS文章張貼者的郵件地址<br>"); out.write(_jsp_string1, 0, _jsp_string1.length); return; }
           Properties props = new Properties();
           props.put("mail.host","ms2.hinet.net");
           props.put("mail.transport.protocol","smtp");
@@ -70,7 +70,7 @@ public class _sendemail__jsp extends com.caucho.jsp.JavaPage
           message.setText(Body);
 
           Transport.send(message);
-          out.print("已經寄送郵件到: "+htmlEscape(toEMail)+" 成功..<br>");
+          out.print("已經寄送郵件到: "+escapeHtml(toEMail)+" 成功..<br>");
           out.write(_jsp_string1, 0, _jsp_string1.length);
           return;
         } catch (Throwable t) {
