@@ -110,8 +110,8 @@ public class _post__jsp extends com.caucho.jsp.JavaPage
           out.print(escapeHtml(Topic));
           out.write(_jsp_string3, 0, _jsp_string3.length);
           return;
-        } catch (Throwable t) {
-          pageContext.handlePageException(t);
+        } catch (Throwable e) {
+          pageContext.handlePageException(e);
         } finally {
           com.caucho.jsp.QJspFactory.freePageContext(pageContext);
         }

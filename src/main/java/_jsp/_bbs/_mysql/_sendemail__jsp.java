@@ -73,8 +73,8 @@ public class _sendemail__jsp extends com.caucho.jsp.JavaPage
           out.print("已經寄送郵件到: "+escapeHtml(toEMail)+" 成功..<br>");
           out.write(_jsp_string1, 0, _jsp_string1.length);
           return;
-        } catch (Throwable t) {
-          pageContext.handlePageException(t);
+        } catch (Throwable e) {
+          pageContext.handlePageException(e);
         } finally {
           com.caucho.jsp.QJspFactory.freePageContext(pageContext);
         }

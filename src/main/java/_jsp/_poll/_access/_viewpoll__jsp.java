@@ -178,8 +178,8 @@ public class _viewpoll__jsp extends com.caucho.jsp.JavaPage
 
       out.write(_caucho_text9, 0, _caucho_text9.length);
       
-    } catch (java.lang.Throwable _jsp_e) {
-      pageContext.handlePageException(_jsp_e);
+    } catch (java.lang.Throwable e) {
+      pageContext.handlePageException(e);
     }
     finally {
       com.caucho.jsp.QJspFactory.freePageContext(pageContext);

@@ -111,8 +111,8 @@ try {
 	out.print( ex  );
 } finally { try { if (connection != null) connection.close(); } catch (SQLException e) {} }
       out.write(_caucho_text_9, 0, _caucho_text_9.length);
-    } catch (Throwable _jsp_e) {
-      pageContext.handlePageException(_jsp_e);
+    } catch (Throwable e) {
+      pageContext.handlePageException(e);
     } finally {
       com.caucho.jsp.QJspFactory.freePageContext(pageContext);
     }
